@@ -1,0 +1,9 @@
+package com.vincent.filepicker.activity;
+
+/**
+ * Called when the video pick activity is destroyed.
+ */
+public interface OnVideoPickActivityDestroyListener {
+
+    void OnVideoPickActivityDestroy();
+}

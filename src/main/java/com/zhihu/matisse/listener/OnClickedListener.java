@@ -1,0 +1,9 @@
+package com.zhihu.matisse.listener;
+
+/**
+ * A click callback that returns a boolean result to its caller.
+ */
+public interface OnClickedListener {
+
+    boolean onClicked();
+}

@@ -1,0 +1,9 @@
+package com.zhihu.matisse.listener;
+
+/**
+ * Called when the Matisse activity receives a back press.
+ */
+public interface OnMatisseActivityBackPressedListener {
+
+    void onMatisseActivityBackPressed();
+}
