@@ -321,8 +321,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             showDevicePicker(false);
         }
 
-        ContextCompat.registerReceiver(this, streamBroadcast, new IntentFilter("STREAM_NEW_CONTENT"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(streamBroadcast, new IntentFilter("STREAM_NEW_CONTENT"),
+                Context.RECEIVER_NOT_EXPORTED);
 
         miniPlayerLayout = findViewById(R.id.sliding_layout);
         thumbnail = findViewById(R.id.sliding_thumbnail);

@@ -1,0 +1,13 @@
+// Skeleton: filled by the issue "Photo gallery and preview".
+package com.zhihu.matisse.listener;
+
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+public interface OnSelectedListener {
+
+    void onSelected(@NonNull List<Uri> uriList, @NonNull List<String> pathList);
+}
