@@ -47,7 +47,6 @@ public class TinyDB {
      * Replaces the list stored under key with the JSON form of every element of objArray.
      */
     public void putListObject(String key, ArrayList<Object> objArray) {
-        checkForNullKey(key);
         ArrayList<String> objStrings = new ArrayList<>();
         if (objArray != null) {
             for (Object obj : objArray) {
@@ -68,11 +67,5 @@ public class TinyDB {
     private void putListString(String key, ArrayList<String> stringList) {
         String[] myStringList = stringList.toArray(new String[0]);
         preferences.edit().putString(key, TextUtils.join(SEPARATOR, myStringList)).apply();
-    }
-
-    private void checkForNullKey(String key) {
-        if (key == null) {
-            throw new NullPointerException();
-        }
     }
 }
