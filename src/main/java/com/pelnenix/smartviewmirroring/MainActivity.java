@@ -321,6 +321,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             showDevicePicker(false);
         }
 
+        startWServer();
         registerReceiver(streamBroadcast, new IntentFilter("STREAM_NEW_CONTENT"),
                 Context.RECEIVER_NOT_EXPORTED);
 

@@ -1,0 +1,87 @@
+package com.pelnenix.smartviewmirroring;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.pelnenix.smartviewmirroring._Utils.LocalFileStreamingServer;
+import com.pelnenix.smartviewmirroring._Utils.StreamingWebServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class CastFromPhoneTest {
+    private static final byte[] VIDEO = "0123456789abcdef".getBytes();
+
+    private static File file(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), VIDEO);
+        return file;
+    }
+
+    private static HttpURLConnection get(String url, String range) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(5000);
+        if (range != null) {
+            connection.setRequestProperty("Range", range);
+        }
+        return connection;
+    }
+
+    private static byte[] body(HttpURLConnection connection) throws IOException {
+        try (InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void homeServerServesAddedFilesWithTypeAndRangesAndAnswersUnknownPaths404() throws Exception {
+        AppLauncher.launch();
+        StreamingWebServer server = MainActivity.webServer;
+        assertTrue(server.isAlive());
+        File video = file("clip one.mp4");
+        server.addFileForPath("clip one.mp4", video.getPath());
+        server.addFileForPath("photo.jpg", file("photo.jpg").getPath());
+        String base = "http://127.0.0.1:" + server.myPort + "/";
+
+        HttpURLConnection whole = get(base + "clip%20one.mp4", null);
+        assertEquals(200, whole.getResponseCode());
+        assertEquals("video/mp4", whole.getContentType());
+        assertArrayEquals(VIDEO, body(whole));
+        assertEquals("image/jpeg", get(base + "photo.jpg", null).getContentType());
+
+        HttpURLConnection part = get(base + "clip%20one.mp4", "bytes=10-");
+        assertEquals(206, part.getResponseCode());
+        assertEquals("bytes 10-15/16", part.getHeaderField("Content-Range"));
+        assertArrayEquals(Arrays.copyOfRange(VIDEO, 10, 16), body(part));
+        assertEquals("bytes 2-4/16", get(base + "clip%20one.mp4", "bytes=2-4").getHeaderField("Content-Range"));
+
+        assertEquals(404, get(base + "other.mp4", null).getResponseCode());
+        assertEquals("audio/mpeg", StreamingWebServer.getMimeType("/sdcard/Music/song.MP3"));
+        assertEquals("image/png", StreamingWebServer.getMimeType("http://10.0.0.2:8080/a.b/pic.png"));
+    }
+
+    @Test
+    public void localFileServerServesItsFileAtItsUrl() throws Exception {
+        LocalFileStreamingServer server = new LocalFileStreamingServer(file("compressed.mp4"));
+        server.init("127.0.0.1");
+        server.start();
+        assertTrue(server.isRunning());
+        assertArrayEquals(VIDEO, body(get(server.getFileUrl(), null)));
+        server.stop();
+        assertFalse(server.isRunning());
+    }
+}
