@@ -3,15 +3,31 @@ package com.pelnenix.smartviewmirroring;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnenix.smartviewmirroring._Utils.AlertDevicePicker;
 import com.pelnenix.smartviewmirroring._Utils.LocalFileStreamingServer;
 import com.pelnenix.smartviewmirroring._Utils.StreamingWebServer;
+import com.vincent.filepicker.activity.VideoPickActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,6 +35,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +89,44 @@ public class CastFromPhoneTest {
         assertEquals(404, get(base + "other.mp4", null).getResponseCode());
         assertEquals("audio/mpeg", StreamingWebServer.getMimeType("/sdcard/Music/song.MP3"));
         assertEquals("image/png", StreamingWebServer.getMimeType("http://10.0.0.2:8080/a.b/pic.png"));
+    }
+
+    @Test
+    public void videoPickedFromHomeReachesHomeWhichOpensDevicePickerWithoutTv() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
+        File video = file("holiday.mp4");
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Media.DATA, video.getPath());
+        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+
+        MainActivity home = (MainActivity) AppLauncher.launch();
+        Dialog firstPicker = ShadowDialog.getLatestDialog();
+        AppLauncher.runFor(Duration.ofMillis(600));
+        home.findViewById(R.id.video_cast_btn).performClick();
+        Intent started;
+        do {
+            started = shadowOf(home).getNextStartedActivity();
+        } while (!started.getComponent().getClassName().equals(VideoPickActivity.class.getName()));
+        VideoPickActivity picker = Robolectric.buildActivity(VideoPickActivity.class, started).setup().get();
+        AppLauncher.runFor(Duration.ofMillis(100));
+
+        RecyclerView videos = picker.findViewById(R.id.rv_video_pick);
+        assertEquals(1, videos.getAdapter().getItemCount());
+        videos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(View.VISIBLE, VideoPickActivity.progressBarHolder.getVisibility());
+        Intent sent = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("STREAM_NEW_CONTENT", sent.getAction());
+        assertEquals(app.getPackageName(), sent.getPackage());
+        assertEquals("video", sent.getStringExtra("fileType"));
+        assertEquals(video.getPath(), sent.getStringExtra("fileURL"));
+        assertEquals("holiday.mp4", sent.getStringExtra("fileName"));
+
+        AppLauncher.runFor(Duration.ofMillis(100));
+        assertNotSame(firstPicker, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDevicePicker);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
