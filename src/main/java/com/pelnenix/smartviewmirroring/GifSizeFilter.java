@@ -1,8 +1,19 @@
-// Skeleton: filled by the issue "Photo gallery and preview".
 package com.pelnenix.smartviewmirroring;
 
-import com.zhihu.matisse.filter.Filter;
+import android.graphics.BitmapFactory;
 
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.filter.Filter;
+import com.zhihu.matisse.internal.entity.Item;
+
+import java.io.File;
+import java.util.EnumSet;
+import java.util.Set;
+
+/**
+ * Keeps GIFs out of the gallery that are smaller than the minimum width or height, or larger than
+ * the maximum number of bytes.
+ */
 public class GifSizeFilter extends Filter {
     private final int minWidth;
     private final int minHeight;
@@ -12,5 +23,22 @@ public class GifSizeFilter extends Filter {
         this.minWidth = minWidth;
         this.minHeight = minHeight;
         this.maxSize = maxSizeInBytes;
+    }
+
+    @Override
+    protected Set<MimeType> constraintTypes() {
+        return EnumSet.of(MimeType.GIF);
+    }
+
+    @Override
+    public boolean accepts(Item item) {
+        if (!needFiltering(item)) {
+            return true;
+        }
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(item.path, bounds);
+        return bounds.outWidth >= minWidth && bounds.outHeight >= minHeight
+                && new File(item.path).length() <= maxSize;
     }
 }

@@ -1,4 +1,3 @@
-// Skeleton: filled by the issue "Photo gallery and preview".
 package com.zhihu.matisse.listener;
 
 import android.net.Uri;
@@ -7,6 +6,9 @@ import androidx.annotation.NonNull;
 
 import java.util.List;
 
+/**
+ * Called with the checked images (content Uris and file paths) each time the selection changes.
+ */
 public interface OnSelectedListener {
 
     void onSelected(@NonNull List<Uri> uriList, @NonNull List<String> pathList);

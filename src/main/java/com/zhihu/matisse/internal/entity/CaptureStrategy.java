@@ -1,6 +1,9 @@
-// Skeleton: filled by the issue "Photo gallery and preview".
 package com.zhihu.matisse.internal.entity;
 
+/**
+ * Where a photo taken from the gallery goes: a public or private directory, through the given
+ * FileProvider authority.
+ */
 public class CaptureStrategy {
     public final boolean isPublic;
     public final String authority;
