@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -27,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -95,11 +99,18 @@ public class CastFromPhoneTest {
     public void videoPickedFromHomeReachesHomeWhichOpensDevicePickerWithoutTv() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
-        File video = file("holiday.mp4");
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         ContentValues row = new ContentValues();
-        row.put(MediaStore.Video.Media.DATA, video.getPath());
-        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        row.put(MediaStore.Video.Media.DISPLAY_NAME, "holiday.mp4");
+        Uri uri = app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+            out.write(VIDEO);
+        }
+        File video;
+        try (Cursor cursor = app.getContentResolver().query(uri, new String[]{MediaStore.Video.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            video = new File(cursor.getString(0));
+        }
 
         MainActivity home = (MainActivity) AppLauncher.launch();
         Dialog firstPicker = ShadowDialog.getLatestDialog();
@@ -121,7 +132,7 @@ public class CastFromPhoneTest {
         assertEquals(app.getPackageName(), sent.getPackage());
         assertEquals("video", sent.getStringExtra("fileType"));
         assertEquals(video.getPath(), sent.getStringExtra("fileURL"));
-        assertEquals("holiday.mp4", sent.getStringExtra("fileName"));
+        assertEquals(video.getName(), sent.getStringExtra("fileName"));
 
         AppLauncher.runFor(Duration.ofMillis(100));
         assertNotSame(firstPicker, ShadowDialog.getLatestDialog());
