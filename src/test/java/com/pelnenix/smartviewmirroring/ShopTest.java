@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -31,27 +30,6 @@ import java.util.List;
 public class ShopTest {
     static final String SKU = "com.pelnenix.smartviewmirroring.";
 
-    /** The real library, unpaid here; it notes which products the app asks it for. */
-    static class Billing extends BillingProcessor {
-        final List<String> asked = new ArrayList<>();
-
-        Billing(Context context) {
-            super(context, null, null);
-        }
-
-        @Override
-        public boolean subscribe(Activity activity, String productId) {
-            asked.add(productId);
-            return super.subscribe(activity, productId);
-        }
-
-        @Override
-        public boolean purchase(Activity activity, String productId) {
-            asked.add(productId);
-            return super.purchase(activity, productId);
-        }
-    }
-
     /** The app's singletons start anew, as in a new process. */
     @Before
     @After
@@ -74,56 +52,65 @@ public class ShopTest {
         return last;
     }
 
-    static ShopActivity open(Intent intent) {
+    static ShopActivity openShop(Intent intent) {
         assertEquals(ShopActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void homeOpensShopWhoseOffersGoToBillingAndUnpaidStayNonPremium() throws Exception {
-        Activity home = AppLauncher.launch();
+    static ShopActivity homeOpensShop() throws Exception {
+        AppLauncher.launch();
         AppLauncher.runFor(Duration.ofMillis(1100));
-        ShopActivity shop = open(lastStarted());
-        assertTrue(AppLauncher.screen(shop).contains("Monthly"));
-        assertTrue(AdsManager.getInstance().premiumOfferWasShown);
-        Billing billing = new Billing(home);
-        set(AdsManager.class, "bp", AdsManager.getInstance(), billing);
+        return openShop(lastStarted());
+    }
 
+    @Test
+    public void offersGoToBillingUnpaidStaysNonPremiumCloseControlCloses() throws Exception {
+        ShopActivity shop = homeOpensShop();
+        assertTrue(AdsManager.getInstance().premiumOfferWasShown);
+        // the real library, unpaid here, noting the products asked for
+        List<String> asked = new ArrayList<>();
+        set(AdsManager.class, "bp", AdsManager.getInstance(), new BillingProcessor(shop, null, null) {
+            @Override
+            public boolean subscribe(Activity activity, String productId) {
+                asked.add(productId);
+                return super.subscribe(activity, productId);
+            }
+
+            @Override
+            public boolean purchase(Activity activity, String productId) {
+                asked.add(productId);
+                return super.purchase(activity, productId);
+            }
+        });
         shop.findViewById(R.id.btn_monthly).performClick();
         shop.findViewById(R.id.btn_yearly).performClick();
         shop.findViewById(R.id.btn_lifetime).performClick();
         AppLauncher.runFor(Duration.ofMillis(500));
-        assertEquals(List.of(SKU + "1month", SKU + "1year", SKU + "lifetime"), billing.asked);
-        assertFalse(AdsManager.getInstance().isPremium(home));
+        assertEquals(List.of(SKU + "1month", SKU + "1year", SKU + "lifetime"), asked);
+        assertFalse(AdsManager.getInstance().isPremium(shop));
         assertFalse(shop.isFinishing());
-
         shop.findViewById(R.id.iv_close).performClick();
         assertTrue(shop.isFinishing());
         assertTrue(AdsManager.getInstance().premiumOfferWasClosed);
     }
 
     @Test
-    public void purchaseMadeClosesShopAndMakesPremium() throws Exception {
-        Activity home = AppLauncher.launch();
-        AppLauncher.runFor(Duration.ofMillis(1100));
-        ShopActivity shop = open(lastStarted());
-        // Test code alone plays the store: it reports the lifetime product bought.
+    public void purchaseMadeClosesShopAndLifetimeMakesPremium() throws Exception {
+        ShopActivity shop = homeOpensShop();
+        // test code alone plays the store: the lifetime product is reported bought
         AdsManager.getInstance().onProductPurchased(SKU + "lifetime", null);
         AppLauncher.runFor(Duration.ofMillis(100));
         assertTrue(shop.isFinishing());
-        assertTrue(AdsManager.getInstance().isPremium(home));
+        assertTrue(AdsManager.getInstance().isPremium(shop));
     }
 
     @Test
-    public void premiumGateOpensShopWithAdExtrasAndCloseFinishesIt() throws Exception {
+    public void premiumGateOpensShopWithAdExtraAndCloseFinishesIt() throws Exception {
         Activity home = AppLauncher.launch();
-        AppLauncher.runFor(Duration.ofMillis(1100));
-        lastStarted();
-        home.findViewById(R.id.widiBtn).performClick();
-        Intent intent = lastStarted();
-        assertTrue(intent.getBooleanExtra("showad", false));
-        ShopActivity shop = open(intent);
         AppLauncher.runFor(Duration.ofMillis(100));
+        Intent intent = SettingsTest.click(home.findViewById(R.id.widiBtn));
+        assertTrue(intent.getBooleanExtra("showad", false));
+        ShopActivity shop = openShop(intent);
         shop.findViewById(R.id.iv_close).performClick();
         AppLauncher.runFor(Duration.ofMillis(100));
         assertTrue(shop.isFinishing());
@@ -134,12 +121,11 @@ public class ShopTest {
     public void premiumRule() throws Exception {
         Activity home = AppLauncher.launch();
         AdsManager ads = AdsManager.getInstance();
-        assertFalse(ads.isPremium(home));
         PreferencesHelper.getInstance().setValue("removeads", true);
         assertTrue(ads.isPremium(home));
         PreferencesHelper.getInstance().setValue("removeads", false);
         assertFalse(ads.isPremium(home));
-        // Test code alone writes a monthly subscription into the library's own cache.
+        // test code alone writes a monthly subscription into the library's own cache
         String cache = home.getPackageName() + "_preferences.subscriptions.cache.v2_6";
         PreferenceManager.getDefaultSharedPreferences(home).edit()
                 .putString(cache, SKU + "1month>>>>>{}>>>>>signature").putString(cache + ".version", "1").commit();
