@@ -1,7 +1,9 @@
-// Skeleton: filled by the issue "Find, connect and control a TV".
+// Small working replacement of Connect SDK (not served): discovery and control of DLNA TVs over SSDP and SOAP/HTTP.
 package com.connectsdk.service;
 
+/** A way of talking to a TV (here DLNA only). */
 public class DeviceService {
+    private final String serviceName;
 
     /**
      * ConnectActivity branches on the ordinal: 2 asks the user to confirm on the TV, 3 and 4 ask
@@ -13,5 +15,13 @@ public class DeviceService {
         FIRST_SCREEN,
         PIN_CODE,
         MIXED
+    }
+
+    public DeviceService(String serviceName) {
+        this.serviceName = serviceName;
+    }
+
+    public String getServiceName() {
+        return serviceName;
     }
 }

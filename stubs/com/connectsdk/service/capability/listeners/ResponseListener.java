@@ -1,4 +1,4 @@
-// Skeleton: filled by the issue "Find, connect and control a TV".
+// Small working replacement of Connect SDK (not served): discovery and control of DLNA TVs over SSDP and SOAP/HTTP.
 package com.connectsdk.service.capability.listeners;
 
 import com.connectsdk.service.command.ServiceCommandError;
