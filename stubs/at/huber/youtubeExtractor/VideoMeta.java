@@ -1,4 +1,5 @@
-// Skeleton: filled by the issue "Browser, history and favorites".
+// Small working replacement for the YouTube extractor library (not served): the video details
+// read from the watch page's player response.
 package at.huber.youtubeExtractor;
 
 public class VideoMeta {

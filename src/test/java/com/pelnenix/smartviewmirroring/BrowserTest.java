@@ -1,0 +1,185 @@
+package com.pelnenix.smartviewmirroring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+
+import com.android.volley.Cache;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.pelnenix.smartviewmirroring._Utils.AlertDevicePicker;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserTest {
+
+    /** Home screen -> (no-ads toggle) -> browser button: the browser it starts. */
+    static BrowserActivity openBrowser(boolean premium) throws Exception {
+        MainActivity home = (MainActivity) AppLauncher.launch();
+        AppLauncher.runFor(Duration.ofMillis(1100));
+        if (premium) {
+            home.findViewById(R.id.btn_no_ad).performClick();
+            AppLauncher.runFor(Duration.ofMillis(1100));
+        }
+        home.findViewById(R.id.iv_b).performClick();
+        Intent browser = shadowOf(home).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, browser).setup().get();
+        pageLoads();
+        return activity;
+    }
+
+    /** What the WebView does for the URL the app last loaded (Robolectric's WebView loads nothing). */
+    static void pageLoads() {
+        WebView view = BrowserActivity.webView;
+        String url = shadowOf(view).getLastLoadedUrl();
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, url, null);
+        shadowOf(view).pushEntryToHistory(url);
+        client.doUpdateVisitedHistory(view, url, false);
+        client.onPageFinished(view, url);
+        AppLauncher.runFor(Duration.ofMillis(100));
+    }
+
+    /** A link tapped on a page. */
+    static void visit(String url) {
+        shadowOf(BrowserActivity.webView).getWebViewClient().shouldOverrideUrlLoading(BrowserActivity.webView, url);
+        pageLoads();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Taps the cast button; the quality list it shows. */
+    static ListView qualities(BrowserActivity browser) {
+        browser.fab.performClick();
+        AppLauncher.runFor(Duration.ofMillis(100));
+        return ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
+    static String items(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(list.getAdapter().getItem(i)).append(';');
+        return out.toString();
+    }
+
+    static String stream(int itag, int height) {
+        return "{\"itag\":" + itag + ",\"url\":\"http://127.0.0.1/" + itag + ".mp4\",\"mimeType\":\"video/mp4; codecs=\\\"avc1\\\"\",\"height\":" + height + "}";
+    }
+
+    @Test
+    public void youtubePageEnablesCastAndListsQualities() throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/watch", exchange -> {
+            String id = exchange.getRequestURI().getQuery().substring(2);
+            String streams = id.startsWith("both") ? stream(18, 360) + "," + stream(22, 720)
+                    : id.startsWith("only") ? stream(18, 360) : "{\"itag\":22,\"signatureCipher\":\"s=x\"}";
+            byte[] page = ("<script>var ytInitialPlayerResponse = {\"streamingData\":{\"formats\":[" + streams
+                    + "]},\"videoDetails\":{\"videoId\":\"" + id + "\",\"title\":\"Clip {1}\"}};var a = {};</script>").getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        site.start();
+        System.setProperty("youtubeExtractor.baseUrl", "http://127.0.0.1:" + site.getAddress().getPort());
+        try {
+            BrowserActivity browser = openBrowser(true);
+            visit("https://m.youtube.com/watch?v=both-18-22x");
+            await(browser.fab::isEnabled);
+            ListView list = qualities(browser);
+            assertEquals("720p - mp4;360p - mp4;", items(list));
+            // no TV yet: choosing a quality opens the device picker
+            list.performItemClick(null, 0, 0);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDevicePicker);
+
+            visit("https://youtu.be/only-18xxxx");
+            await(browser.fab::isEnabled);
+            assertEquals("360p - mp4;", items(qualities(browser)));
+
+            visit("https://www.youtube.com/watch?v=ciphered-22");
+            await(() -> BrowserActivity.ytFile == null);
+            assertFalse(browser.fab.isEnabled());
+        } finally {
+            site.stop(0);
+        }
+    }
+
+    @Test
+    public void vimeoConfigGivesQualities() throws Exception {
+        BrowserActivity browser = openBrowser(true);
+        // The config request goes through the app's own Volley queue, answered from Volley's disk cache.
+        DiskBasedCache cache = new DiskBasedCache(new File(browser.getCacheDir(), "volley"));
+        cache.initialize();
+        Cache.Entry config = new Cache.Entry();
+        config.data = ("{\"request\":{\"files\":{\"progressive\":[{\"height\":360,\"url\":\"http://127.0.0.1/v%3Fa.mp4\"},"
+                + "{\"height\":720,\"url\":\"http://127.0.0.1/w.mp4\"}]}},\"video\":{\"title\":\"Clip\"}}").getBytes();
+        config.ttl = config.softTtl = Long.MAX_VALUE;
+        cache.put("https://player.vimeo.com/video/76979871/config", config);
+
+        visit("https://vimeo.com/channels/staffpicks/76979871");
+        await(browser.fab::isEnabled);
+        assertEquals("360p - mp4;720p - mp4;", items(qualities(browser)));
+        assertEquals("http://127.0.0.1/v?a.mp4", BrowserActivity.webFiles.get(0).getUrl());
+        assertNull(BrowserActivity.ytFile);
+    }
+
+    @Test
+    public void withoutPremiumGoAndLinksOpenTheShopAndTheBarsWork() throws Exception {
+        BrowserActivity browser = openBrowser(false);
+        browser.urlEditText.setText("https://example.com/");
+        browser.btnGo.performClick();
+        assertEquals(ShopActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+        ((androidx.recyclerview.widget.RecyclerView) browser.findViewById(R.id.rv_links)).getChildAt(0).performClick();
+        assertEquals(ShopActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("about:blank", shadowOf(BrowserActivity.webView).getLastLoadedUrl());
+
+        // bottom bar: home, back, next, reload
+        visit("https://example.com/a");
+        assertEquals(View.GONE, browser.homeFrame.getVisibility());
+        browser.findViewById(R.id.lll_home).performClick();
+        pageLoads();
+        assertEquals(View.VISIBLE, browser.homeFrame.getVisibility());
+        browser.findViewById(R.id.lll_back).performClick();
+        assertEquals("https://example.com/a", BrowserActivity.webView.getUrl());
+        browser.findViewById(R.id.lll_next).performClick();
+        assertEquals("about:blank", BrowserActivity.webView.getUrl());
+        browser.findViewById(R.id.lll_refresh).performClick();
+        assertEquals(1, shadowOf(BrowserActivity.webView).getReloadInvocations());
+
+        // close button: exit confirmation, Yes leaves the browser
+        browser.btnBack.performClick();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.runFor(Duration.ofMillis(100));
+        assertTrue(browser.isFinishing());
+    }
+}
