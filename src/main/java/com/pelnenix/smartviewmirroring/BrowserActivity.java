@@ -810,6 +810,7 @@ public class BrowserActivity extends AppCompatActivity implements LinksAdapter.I
                 if (pageStarted && lastUrl != url) {
                     pageStarted = false;
                     lastUrl = url;
+                    saveData();
                 }
             }
         }
