@@ -17,18 +17,21 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelnenix.smartviewmirroring._Utils.AlertDevicePicker;
+import com.pelnenix.smartviewmirroring._Utils.StreamingManager;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.internal.entity.Item;
 import com.zhihu.matisse.internal.ui.AlbumPreviewActivity;
 import com.zhihu.matisse.ui.MatisseActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +51,11 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import standin.tv.StandInTv;
+
 @RunWith(RobolectricTestRunner.class)
 public class PhotoGalleryTest {
+    private final TvTest tvs = new TvTest(); // its stand-in TV set-up and clean-up
     private String first, second;
 
     @Before
@@ -58,6 +64,11 @@ public class PhotoGalleryTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         first = addImage("first.jpg", "jpeg", 640, 480, 2000);
         second = addImage("second.png", "png", 480, 640, 1000);
+    }
+
+    @After
+    public void noTvLeft() throws Exception {
+        tvs.tearDown();
     }
 
     /** Writes a real image through the media store; returns its file path. */
@@ -105,6 +116,32 @@ public class PhotoGalleryTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDevicePicker);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, AlbumPreviewActivity.progressBarHolder.getVisibility());
+    }
+
+    @Test
+    public void previewShowsTheOpenedImageAndThenTheNextOnTheTv() throws Exception {
+        StandInTv tv = tvs.tv("Living Room TV", false, 0);
+        Activity home = AppLauncher.launch();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listDevices);
+        TvTest.until(() -> list.getCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        TvTest.until(() -> StreamingManager.getInstance(home).isDeviceConnected());
+        AppLauncher.runFor(Duration.ofMillis(1000));
+        home.findViewById(R.id.photo_cast_btn).performClick();
+        MatisseActivity gallery = open(home, MatisseActivity.class);
+        assertEquals(2, grid(gallery).getChildCount());
+
+        grid(gallery).getChildAt(0).findViewById(R.id.media_thumbnail).performClick();
+        AlbumPreviewActivity preview = open(gallery, AlbumPreviewActivity.class);
+        TvTest.until(() -> tv.fetchDone() && String.valueOf(tv.fetchedUrl()).endsWith("/" + new File(first).getName()));
+        assertEquals("image/jpeg", tv.fetchedMimeType());
+        assertEquals(new File(first).length(), tv.fetchedBytes());
+        TvTest.until(() -> AlbumPreviewActivity.progressBarHolder.getVisibility() == View.GONE);
+
+        ((ViewPager) preview.findViewById(R.id.pager)).setCurrentItem(1);
+        TvTest.until(() -> tv.fetchDone() && String.valueOf(tv.fetchedUrl()).endsWith("/" + new File(second).getName()));
+        assertEquals("image/png", tv.fetchedMimeType());
+        assertEquals(new File(second).length(), tv.fetchedBytes());
     }
 
     @Test

@@ -269,7 +269,7 @@ public class TvTest {
         assertTrue(manager.isDirectCast());
     }
 
-    private StandInTv tv(String name, boolean samsung, int ssdpPort) throws Exception {
+    StandInTv tv(String name, boolean samsung, int ssdpPort) throws Exception {
         StandInTv tv = new StandInTv(name, samsung).start(ssdpPort, 0);
         tvs.add(tv);
         System.setProperty(SSDP, tv.ssdpAddress());
@@ -314,7 +314,7 @@ public class TvTest {
     }
 
     /** Runs the main looper until the condition holds (background threads post to it), 10 s at most. */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
+    static void until(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
