@@ -596,6 +596,7 @@ public class BrowserActivity extends AppCompatActivity implements LinksAdapter.I
                                                     String uri = ytFile.get(itemsId[which]).getUrl();
                                                     if (StreamingManager.getInstance(BrowserActivity.this).isDeviceSamsung()) {
                                                         StreamingManager.getInstance(BrowserActivity.this).streamVideoWithSocket(uri);
+                                                        loadingBarHolder.setVisibility(View.GONE);
                                                         Log.d(TAG, "onExtractionComplete: isSamsung");
                                                     } else {
                                                         String title = videoMeta0 != null ? videoMeta0.getTitle() : "Video";
@@ -726,6 +727,7 @@ public class BrowserActivity extends AppCompatActivity implements LinksAdapter.I
                                                                 String uri = webFiles.get(which).getUrl();
                                                                 if (StreamingManager.getInstance(BrowserActivity.this).isDeviceSamsung()) {
                                                                     StreamingManager.getInstance(BrowserActivity.this).streamVideoWithSocket(uri);
+                                                                    loadingBarHolder.setVisibility(View.GONE);
                                                                     Log.d(TAG, "onExtractionComplete: isSamsung");
                                                                 } else {
                                                                     String ext = webFiles.get(which).getExt();

@@ -18,22 +18,43 @@ import android.widget.ListView;
 import com.android.volley.Cache;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.pelnenix.smartviewmirroring._Utils.AlertDevicePicker;
+import com.pelnenix.smartviewmirroring._Utils.StreamingManager;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import standin.tv.StandInTv;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
+    private final TvTest tvs = new TvTest();
+    private final List<HttpServer> servers = new ArrayList<>();
+    private StandInTv tv;
+
+    @After
+    public void tearDown() throws Exception {
+        tvs.tearDown();
+        servers.forEach(server -> server.stop(0));
+        BrowserActivity.mediaControl = null;
+        BrowserActivity.launchSession = null;
+        BrowserActivity.videoMeta = null;
+    }
 
     /** Home screen -> (no-ads toggle) -> browser button: the browser it starts. */
     static BrowserActivity openBrowser(boolean premium) throws Exception {
@@ -91,25 +112,41 @@ public class BrowserTest {
     }
 
     static String stream(int itag, int height) {
-        return "{\"itag\":" + itag + ",\"url\":\"http://127.0.0.1/" + itag + ".mp4\",\"mimeType\":\"video/mp4; codecs=\\\"avc1\\\"\",\"height\":" + height + "}";
+        return "{\"itag\":" + itag + ",\"url\":\"" + site + "/" + itag + ".mp4\",\"mimeType\":\"video/mp4; codecs=\\\"avc1\\\"\",\"height\":" + height + "}";
+    }
+
+    static String site;
+
+    /** A YouTube stand-in on loopback: watch pages (formats by the id's start) and the streams they name. */
+    static HttpServer youtube() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/watch", exchange -> {
+            String id = exchange.getRequestURI().getQuery().substring(2);
+            String streams = id.startsWith("both") ? stream(18, 360) + "," + stream(22, 720)
+                    : id.startsWith("only") ? stream(18, 360) : "{\"itag\":22,\"signatureCipher\":\"s=x\"}";
+            send(exchange, ("<script>var ytInitialPlayerResponse = {\"streamingData\":{\"formats\":[" + streams
+                    + "]},\"videoDetails\":{\"videoId\":\"" + id + "\",\"title\":\"Clip {1}\"}};var a = {};</script>").getBytes());
+        });
+        server.createContext("/22.mp4", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+            send(exchange, new byte[5000]);
+        });
+        server.start();
+        site = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("youtubeExtractor.baseUrl", site);
+        return server;
+    }
+
+    static void send(HttpExchange exchange, byte[] body) throws java.io.IOException {
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     @Test
     public void youtubePageEnablesCastAndListsQualities() throws Exception {
-        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        site.createContext("/watch", exchange -> {
-            String id = exchange.getRequestURI().getQuery().substring(2);
-            String streams = id.startsWith("both") ? stream(18, 360) + "," + stream(22, 720)
-                    : id.startsWith("only") ? stream(18, 360) : "{\"itag\":22,\"signatureCipher\":\"s=x\"}";
-            byte[] page = ("<script>var ytInitialPlayerResponse = {\"streamingData\":{\"formats\":[" + streams
-                    + "]},\"videoDetails\":{\"videoId\":\"" + id + "\",\"title\":\"Clip {1}\"}};var a = {};</script>").getBytes();
-            exchange.sendResponseHeaders(200, page.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(page);
-            }
-        });
-        site.start();
-        System.setProperty("youtubeExtractor.baseUrl", "http://127.0.0.1:" + site.getAddress().getPort());
+        HttpServer site = youtube();
         try {
             BrowserActivity browser = openBrowser(true);
             visit("https://m.youtube.com/watch?v=both-18-22x");
@@ -130,6 +167,45 @@ public class BrowserTest {
         } finally {
             site.stop(0);
         }
+    }
+
+    /** With the TV picked from the browser's own picker, choosing 720p casts format 22 (the TV fetches it). */
+    BrowserActivity castFromBrowser(boolean samsung) throws Exception {
+        tv = tvs.tv(samsung ? "Samsung Den TV" : "Den TV", samsung, 0);
+        if (samsung) System.setProperty("samsung.ws.port", String.valueOf(tv.samsungPort()));
+        servers.add(youtube());
+        BrowserActivity browser = openBrowser(true);
+        visit("https://www.youtube.com/watch?v=both-18-22x");
+        await(browser.fab::isEnabled);
+        qualities(browser).performItemClick(null, 0, 0);
+        ListView devices = ShadowDialog.getLatestDialog().findViewById(R.id.listDevices);
+        await(() -> devices.getCount() == 1);
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        await(() -> "Device Connected".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(samsung, StreamingManager.getInstance(browser).isDeviceSamsung());
+        qualities(browser).performItemClick(null, 0, 0);
+        await(tv::fetchDone);
+        assertEquals(site + "/22.mp4", tv.fetchedUrl());
+        assertEquals(5000, tv.fetchedBytes());
+        return browser;
+    }
+
+    @Test
+    public void castingAQualityPlaysItOnTheTvAndOpensTheControls() throws Exception {
+        BrowserActivity browser = castFromBrowser(false);
+        await(() -> tv.transportState().equals("PLAYING") && BrowserActivity.videoMeta != null);
+        Intent controls = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PlaybackControlsActivity.class.getName(), controls.getComponent().getClassName());
+        Robolectric.buildActivity(PlaybackControlsActivity.class, controls).setup();
+        assertEquals("Clip {1}", PlaybackControlsActivity.videoTitleBar.getText().toString());
+        assertTrue(AppLauncher.screen(browser).contains("Clip {1}\nDen TV")); // the mini player
+    }
+
+    @Test
+    public void samsungTvIsSentTheChosenStreamOverItsSocket() throws Exception {
+        BrowserActivity browser = castFromBrowser(true);
+        assertEquals(List.of(site + "/22.mp4"), tv.openedUrls());
+        assertEquals(View.GONE, browser.loadingBarHolder.getVisibility()); // the browser stays usable
     }
 
     @Test

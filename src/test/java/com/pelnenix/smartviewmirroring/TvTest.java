@@ -269,7 +269,7 @@ public class TvTest {
         assertTrue(manager.isDirectCast());
     }
 
-    private StandInTv tv(String name, boolean samsung, int ssdpPort) throws Exception {
+    StandInTv tv(String name, boolean samsung, int ssdpPort) throws Exception {
         StandInTv tv = new StandInTv(name, samsung).start(ssdpPort, 0);
         tvs.add(tv);
         System.setProperty(SSDP, tv.ssdpAddress());
