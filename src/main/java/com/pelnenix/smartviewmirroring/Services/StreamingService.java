@@ -76,6 +76,8 @@ public class StreamingService extends Service implements ImageReader.OnImageAvai
 
             // Result code and data intent come from the screen capture permission result.
             mMediaProjection = projectionManager.getMediaProjection(intent.getIntExtra("RESULT_CODE", Activity.RESULT_CANCELED), (Intent) intent.getParcelableExtra("DATA"));
+            // Android 14 refuses a virtual display to a projection with no callback registered.
+            mMediaProjection.registerCallback(new MediaProjection.Callback() {}, imageThreadHandler);
 
 
             readScreenData();

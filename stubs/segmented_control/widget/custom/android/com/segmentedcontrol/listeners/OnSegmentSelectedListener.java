@@ -1,4 +1,5 @@
-// Skeleton: filled by the issue "Screen mirroring".
+// Small working replacement for the segmented control widget library (not served): told when a
+// segment is selected.
 package segmented_control.widget.custom.android.com.segmentedcontrol.listeners;
 
 import segmented_control.widget.custom.android.com.segmentedcontrol.item_row_column.SegmentViewHolder;

@@ -1,0 +1,251 @@
+package com.pelnenix.smartviewmirroring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.media.Image;
+import android.media.ImageReader;
+import android.os.Binder;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.widget.ImageView;
+
+import com.pelnenix.smartviewmirroring.Services.StreamingService;
+import com.pelnenix.smartviewmirroring._Utils.AlertDevicePicker;
+import com.pelnenix.smartviewmirroring._Utils.HowToUseAlertDialog;
+import com.pelnenix.smartviewmirroring._Utils.Http.HttpServer;
+import com.pelnenix.smartviewmirroring._Utils.Http.MotionJpegStreamer;
+import com.pelnenix.smartviewmirroring._Utils.StreamingManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ScreenMirroringTest.Screen.class)
+public class ScreenMirroringTest {
+
+    /**
+     * The screen: the frame the virtual display's ImageReader hands out. Robolectric's ImageReader
+     * gets no screen and its acquire never runs dry (acquireLatestImage would loop).
+     */
+    @Implements(ImageReader.class)
+    public static class Screen {
+        static Image frame;
+
+        @Implementation
+        protected Image acquireLatestImage() {
+            return frame;
+        }
+    }
+
+    @Test
+    public void captureResultServesTheScreenOnPort8084AndStopEndsIt() throws Exception {
+        ScreenMirroringActivity mirroring = open();
+        mirroring.segmentedControl.getChildAt(0).performClick();
+        Dialog homePicker = ShadowDialog.getLatestDialog();
+        mirroring.btn_action.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker != homePicker && picker instanceof AlertDevicePicker && picker.isShowing());
+
+        // what START asks for with a TV connected; the capture grant holds a projection
+        mirroring.screenMirrorPermission();
+        Intent request = shadowOf(mirroring).getNextStartedActivityForResult().intent;
+        Binder projection = new Binder();
+        projection.attachInterface(ReflectionHelpers.createNullProxy(android.media.projection.IMediaProjection.class),
+                "android.media.projection.IMediaProjection");
+        Bundle grant = new Bundle();
+        grant.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projection);
+        shadowOf(mirroring).receiveResult(request, Activity.RESULT_OK, new Intent().putExtras(grant));
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<StreamingService> service = Robolectric.buildService(StreamingService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals("STOP", mirroring.btn_action.getText().toString());
+
+        // a frame on the virtual display: the ImageReader calls its listener, the service
+        Screen.frame = screenFrame(Color.RED);
+        service.get().onImageAvailable(ReflectionHelpers.getField(service.get(), "mImageReader"));
+        InputStream stream = get("stream.mjpeg").getInputStream();
+        Bitmap frame = frame(stream);
+        assertEquals(64 * 48, frame.getWidth() * frame.getHeight());
+        assertColor(Color.RED, frame);
+        String page = new String(get("viewStream").getInputStream().readAllBytes());
+        assertTrue(page, page.contains("<img src=\"stream.mjpeg\""));
+
+        mirroring.btn_action.performClick();
+        assertEquals(StreamingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        assertEquals("START", mirroring.btn_action.getText().toString());
+        assertFalse(StreamingManager.getInstance(app).isScreenStreaming());
+        try {
+            frame(stream);
+            fail("stream still open");
+        } catch (IOException expected) {
+        }
+        try {
+            get("viewStream").getResponseCode();
+            fail("server still up");
+        } catch (ConnectException expected) {
+        }
+    }
+
+    @Test
+    public void segmentsShowBrowserAddressAndCastSettingsWithHowToUse() throws Exception {
+        ScreenMirroringActivity mirroring = open();
+        assertTrue(mirroring.btn_how_to_use.isShown());
+        mirroring.btn_how_to_use.performClick();
+        HowToUseAlertDialog howTo = (HowToUseAlertDialog) ShadowDialog.getLatestDialog();
+        int[] images = {R.drawable.first1, R.drawable.second22, R.drawable.wireless, R.drawable.third33};
+        for (int image : images) {
+            ImageView shown = howTo.findViewById(R.id.how_to_use_image);
+            assertEquals(image, shadowOf(shown.getDrawable()).getCreatedFromResId());
+            howTo.findViewById(R.id.how_to_use_next).performClick();
+        }
+        assertFalse(howTo.isShowing());
+
+        mirroring.btn_action.performClick();
+        assertEquals(Settings.ACTION_CAST_SETTINGS, shadowOf(mirroring).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        mirroring.btn_action.performClick();
+        assertEquals("Device not supported", ShadowToast.getTextOfLatestToast());
+
+        mirroring.segmentedControl.getChildAt(1).performClick();
+        assertTrue(mirroring.tv_text.getText().toString().contains("http://" + mirroring.myIp + ":8084/viewStream"));
+        assertFalse(mirroring.btn_how_to_use.isShown());
+    }
+
+    @Test
+    public void serverAnswers404AndFeedsEveryClientWhenOneGoesAway() throws Exception {
+        HttpServer server = new HttpServer(8084);
+        MotionJpegStreamer streamer = new MotionJpegStreamer();
+        server.addHandler("stream.mjpeg", streamer);
+        try {
+            assertEquals(404, get("viewStream").getResponseCode());
+            HttpURLConnection[] clients = {get("stream.mjpeg"), get("stream.mjpeg"), get("stream.mjpeg")};
+            streamer.send(bitmap(Color.RED));
+            for (HttpURLConnection client : clients) {
+                assertTrue(client.getContentType().startsWith("multipart/x-mixed-replace"));
+                assertColor(Color.RED, frame(client.getInputStream()));
+            }
+            clients[0].disconnect();
+            streamer.send(bitmap(Color.GREEN));
+            streamer.send(bitmap(Color.BLUE));
+            for (int i = 1; i < 3; i++) {
+                while (Color.blue(center(frame(clients[i].getInputStream()))) < 200) {
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static ScreenMirroringActivity open() throws Exception {
+        Activity home = AppLauncher.launch();
+        AppLauncher.runFor(Duration.ofSeconds(2));
+        home.findViewById(R.id.btn_no_ad).performClick();
+        AppLauncher.runFor(Duration.ofSeconds(2));
+        home.findViewById(R.id.widiBtn).performClick();
+        Intent next;
+        do {
+            next = shadowOf(home).getNextStartedActivity();
+        } while (!next.getComponent().getClassName().equals(ScreenMirroringActivity.class.getName()));
+        return Robolectric.buildActivity(ScreenMirroringActivity.class, next).setup().get();
+    }
+
+    private static Bitmap bitmap(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(72, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    /** A 64x48 RGBA_8888 frame whose rows are padded to 72 pixels, as screen frames come. */
+    private static Image screenFrame(int color) {
+        ByteBuffer pixels = ByteBuffer.allocate(72 * 48 * 4);
+        bitmap(color).copyPixelsToBuffer(pixels);
+        pixels.rewind();
+        Image.Plane plane = new Image.Plane() {
+            public int getRowStride() { return 72 * 4; }
+            public int getPixelStride() { return 4; }
+            public ByteBuffer getBuffer() { return pixels; }
+        };
+        return new Image() {
+            public int getFormat() { return PixelFormat.RGBA_8888; }
+            public int getWidth() { return 64; }
+            public int getHeight() { return 48; }
+            public long getTimestamp() { return 0; }
+            public int getTransform() { return 0; }
+            public int getScalingMode() { return 0; }
+            public Plane[] getPlanes() { return new Plane[]{plane}; }
+            public void close() { }
+        };
+    }
+
+    private static HttpURLConnection get(String path) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8084/" + path).openConnection();
+        connection.setReadTimeout(5000);
+        return connection;
+    }
+
+    /** The next JPEG part of a multipart/x-mixed-replace body. */
+    private static Bitmap frame(InputStream in) throws IOException {
+        int length = -1;
+        for (String line; !(line = line(in)).isEmpty() || length < 0; ) {
+            if (line.startsWith("Content-Length:")) {
+                length = Integer.parseInt(line.substring(15).trim());
+            }
+        }
+        return BitmapFactory.decodeByteArray(in.readNBytes(length), 0, length);
+    }
+
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c; (c = in.read()) != '\n'; ) {
+            if (c < 0) {
+                throw new IOException("end of stream");
+            }
+            line.write(c);
+        }
+        return line.toString().trim();
+    }
+
+    private static int center(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static void assertColor(int color, Bitmap bitmap) {
+        int pixel = center(bitmap);
+        assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - Color.red(color)) < 40
+                && Math.abs(Color.green(pixel) - Color.green(color)) < 40 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 40);
+    }
+}
