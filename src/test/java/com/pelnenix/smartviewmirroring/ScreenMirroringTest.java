@@ -20,6 +20,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.pelnenix.smartviewmirroring.Services.StreamingService;
 import com.pelnenix.smartviewmirroring._Utils.AlertDevicePicker;
@@ -28,6 +29,7 @@ import com.pelnenix.smartviewmirroring._Utils.Http.HttpServer;
 import com.pelnenix.smartviewmirroring._Utils.Http.MotionJpegStreamer;
 import com.pelnenix.smartviewmirroring._Utils.StreamingManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,11 +51,20 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.List;
+
+import standin.tv.StandInTv;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ScreenMirroringTest.Screen.class)
 public class ScreenMirroringTest {
+    private final TvTest tvs = new TvTest(); // its stand-in TV set-up and clean-up
+
+    @After
+    public void noTvLeft() throws Exception {
+        tvs.tearDown();
+        System.clearProperty("samsung.ws.port");
+    }
 
     /**
      * The screen: the frame the virtual display's ImageReader hands out. Robolectric's ImageReader
@@ -71,31 +81,22 @@ public class ScreenMirroringTest {
     }
 
     @Test
-    public void captureResultServesTheScreenOnPort8084AndStopEndsIt() throws Exception {
-        ScreenMirroringActivity mirroring = open();
+    public void startCastsTheScreenToTheTvOnPort8084AndStopEndsIt() throws Exception {
+        StandInTv tv = tvs.tv("Living Room TV", false, 0);
+        Activity home = AppLauncher.launch();
+        pick(ShadowDialog.getLatestDialog());
+        ScreenMirroringActivity mirroring = open(home);
         mirroring.segmentedControl.getChildAt(0).performClick();
-        Dialog homePicker = ShadowDialog.getLatestDialog();
-        mirroring.btn_action.performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        assertTrue(picker != homePicker && picker instanceof AlertDevicePicker && picker.isShowing());
-
-        // what START asks for with a TV connected; the capture grant holds a projection
-        mirroring.screenMirrorPermission();
-        Intent request = shadowOf(mirroring).getNextStartedActivityForResult().intent;
-        Binder projection = new Binder();
-        projection.attachInterface(ReflectionHelpers.createNullProxy(android.media.projection.IMediaProjection.class),
-                "android.media.projection.IMediaProjection");
-        Bundle grant = new Bundle();
-        grant.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projection);
-        shadowOf(mirroring).receiveResult(request, Activity.RESULT_OK, new Intent().putExtras(grant));
-        Application app = RuntimeEnvironment.getApplication();
-        ServiceController<StreamingService> service = Robolectric.buildService(StreamingService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        ServiceController<StreamingService> service = start(mirroring, tv);
         assertEquals("STOP", mirroring.btn_action.getText().toString());
 
         // a frame on the virtual display: the ImageReader calls its listener, the service
         Screen.frame = screenFrame(Color.RED);
         service.get().onImageAvailable(ReflectionHelpers.getField(service.get(), "mImageReader"));
+        TvTest.until(() -> tv.fetchedBytes() > 0);
+        assertEquals("http://" + mirroring.myIp + ":8084/stream.mjpeg", tv.currentUri());
+        assertEquals("http://127.0.0.1:8084/stream.mjpeg", tv.fetchedUrl());
+        assertTrue(tv.fetchedMimeType().startsWith("multipart/x-mixed-replace"));
         InputStream stream = get("stream.mjpeg").getInputStream();
         Bitmap frame = frame(stream);
         assertEquals(64 * 48, frame.getWidth() * frame.getHeight());
@@ -104,10 +105,12 @@ public class ScreenMirroringTest {
         assertTrue(page, page.contains("<img src=\"stream.mjpeg\""));
 
         mirroring.btn_action.performClick();
+        Application app = RuntimeEnvironment.getApplication();
         assertEquals(StreamingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertEquals("START", mirroring.btn_action.getText().toString());
         assertFalse(StreamingManager.getInstance(app).isScreenStreaming());
+        TvTest.until(tv::fetchDone);
         try {
             frame(stream);
             fail("stream still open");
@@ -120,9 +123,30 @@ public class ScreenMirroringTest {
         }
     }
 
+    /** START with no TV opens the picker; a Samsung TV picked there opens the page over its socket, which STOP closes. */
+    @Test
+    public void samsungTvPickedOnStartOpensTheStreamPageAndStopClosesItsSocket() throws Exception {
+        StandInTv tv = tvs.tv("Lounge TV", true, 0);
+        System.setProperty("samsung.ws.port", String.valueOf(tv.samsungPort()));
+        ScreenMirroringActivity mirroring = open(AppLauncher.launch());
+        mirroring.segmentedControl.getChildAt(0).performClick();
+        Dialog homePicker = ShadowDialog.getLatestDialog();
+        mirroring.btn_action.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker != homePicker && picker instanceof AlertDevicePicker && picker.isShowing());
+        pick(picker);
+
+        ServiceController<StreamingService> service = start(mirroring, tv);
+        TvTest.until(() -> String.valueOf(tv.fetchedMimeType()).startsWith("text/html"));
+        assertEquals(List.of("http://" + mirroring.myIp + ":8084/viewStream"), tv.openedUrls());
+        mirroring.btn_action.performClick();
+        TvTest.until(() -> tv.events().stream().anyMatch(line -> line.startsWith("Samsung remote closed")));
+        service.destroy();
+    }
+
     @Test
     public void segmentsShowBrowserAddressAndCastSettingsWithHowToUse() throws Exception {
-        ScreenMirroringActivity mirroring = open();
+        ScreenMirroringActivity mirroring = open(AppLauncher.launch());
         assertTrue(mirroring.btn_how_to_use.isShown());
         mirroring.btn_how_to_use.performClick();
         HowToUseAlertDialog howTo = (HowToUseAlertDialog) ShadowDialog.getLatestDialog();
@@ -170,8 +194,16 @@ public class ScreenMirroringTest {
         }
     }
 
-    private static ScreenMirroringActivity open() throws Exception {
-        Activity home = AppLauncher.launch();
+    /** Picks the one TV the picker finds and waits until it is connected. */
+    private static void pick(Dialog picker) throws Exception {
+        ListView list = picker.findViewById(R.id.listDevices);
+        TvTest.until(() -> list.getCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        TvTest.until(() -> StreamingManager.getInstance(picker.getContext()).isDeviceConnected());
+    }
+
+    /** The no-ads toggle, then the home screen's screen mirroring button. */
+    private static ScreenMirroringActivity open(Activity home) throws Exception {
         AppLauncher.runFor(Duration.ofSeconds(2));
         home.findViewById(R.id.btn_no_ad).performClick();
         AppLauncher.runFor(Duration.ofSeconds(2));
@@ -181,6 +213,26 @@ public class ScreenMirroringTest {
             next = shadowOf(home).getNextStartedActivity();
         } while (!next.getComponent().getClassName().equals(ScreenMirroringActivity.class.getName()));
         return Robolectric.buildActivity(ScreenMirroringActivity.class, next).setup().get();
+    }
+
+    /**
+     * START with a TV: the capture request is granted as the system would (a projection) and the
+     * service is started with the intent the activity gave. Robolectric leaves the service's start to
+     * the test, so the TV (its actions hold its lock) answers only once the service is up.
+     */
+    private static ServiceController<StreamingService> start(ScreenMirroringActivity mirroring, StandInTv tv) {
+        synchronized (tv) {
+            mirroring.btn_action.performClick();
+            Intent request = shadowOf(mirroring).getNextStartedActivityForResult().intent;
+            Binder projection = new Binder();
+            projection.attachInterface(ReflectionHelpers.createNullProxy(android.media.projection.IMediaProjection.class),
+                    "android.media.projection.IMediaProjection");
+            Bundle grant = new Bundle();
+            grant.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projection);
+            shadowOf(mirroring).receiveResult(request, Activity.RESULT_OK, new Intent().putExtras(grant));
+            return Robolectric.buildService(StreamingService.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        }
     }
 
     private static Bitmap bitmap(int color) {
