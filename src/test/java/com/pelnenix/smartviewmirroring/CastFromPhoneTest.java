@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -24,6 +25,7 @@ import com.pelnenix.smartviewmirroring._Utils.LocalFileStreamingServer;
 import com.pelnenix.smartviewmirroring._Utils.StreamingWebServer;
 import com.vincent.filepicker.activity.VideoPickActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,8 +44,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
+import standin.tv.StandInTv;
+
 @RunWith(RobolectricTestRunner.class)
 public class CastFromPhoneTest {
+    @Rule
+    public final StandInTvRule tvs = new StandInTvRule();
     private static final byte[] VIDEO = "0123456789abcdef".getBytes();
 
     private static File file(String name) throws IOException {
@@ -95,8 +101,8 @@ public class CastFromPhoneTest {
         assertEquals("image/png", StreamingWebServer.getMimeType("http://10.0.0.2:8080/a.b/pic.png"));
     }
 
-    @Test
-    public void videoPickedFromHomeReachesHomeWhichOpensDevicePickerWithoutTv() throws Exception {
+    /** Puts a video in the media store, then picks it from the home screen's video button. */
+    private static File pickVideo(MainActivity home) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
@@ -112,21 +118,32 @@ public class CastFromPhoneTest {
             video = new File(cursor.getString(0));
         }
 
-        MainActivity home = (MainActivity) AppLauncher.launch();
-        Dialog firstPicker = ShadowDialog.getLatestDialog();
-        AppLauncher.runFor(Duration.ofMillis(600));
+        AppLauncher.runFor(Duration.ofMillis(1100));
         home.findViewById(R.id.video_cast_btn).performClick();
-        Intent started;
-        do {
-            started = shadowOf(home).getNextStartedActivity();
-        } while (!started.getComponent().getClassName().equals(VideoPickActivity.class.getName()));
-        VideoPickActivity picker = Robolectric.buildActivity(VideoPickActivity.class, started).setup().get();
+        VideoPickActivity picker = Robolectric.buildActivity(VideoPickActivity.class, started(home, VideoPickActivity.class)).setup().get();
         AppLauncher.runFor(Duration.ofMillis(100));
 
         RecyclerView videos = picker.findViewById(R.id.rv_video_pick);
         assertEquals(1, videos.getAdapter().getItemCount());
         videos.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(View.VISIBLE, VideoPickActivity.progressBarHolder.getVisibility());
+        return video;
+    }
+
+    static Intent started(Activity from, Class<?> activity) {
+        Intent started;
+        do {
+            started = shadowOf(from).getNextStartedActivity();
+        } while (!started.getComponent().getClassName().equals(activity.getName()));
+        return started;
+    }
+
+    @Test
+    public void videoPickedFromHomeReachesHomeWhichOpensDevicePickerWithoutTv() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity home = (MainActivity) AppLauncher.launch();
+        Dialog firstPicker = ShadowDialog.getLatestDialog();
+        File video = pickVideo(home);
         Intent sent = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("STREAM_NEW_CONTENT", sent.getAction());
         assertEquals(app.getPackageName(), sent.getPackage());
@@ -138,6 +155,33 @@ public class CastFromPhoneTest {
         assertNotSame(firstPicker, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDevicePicker);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void videoPickedFromHomeIsFetchedWholeByTheTvAndOpensTheControls() throws Exception {
+        StandInTv tv = tvs.tv("Living Room TV", false, 0);
+        MainActivity home = tvs.connectFromHome("Living Room TV");
+        File video = pickVideo(home);
+        StandInTvRule.until(() -> tv.fetchDone() && BrowserActivity.launchSession != null);
+        assertEquals(VIDEO.length, tv.fetchedBytes());
+        assertEquals("video/mp4", tv.fetchedMimeType());
+        PlaybackControlsActivity controls = Robolectric.buildActivity(PlaybackControlsActivity.class,
+                started(home, PlaybackControlsActivity.class)).setup().get();
+        assertEquals(video.getName(), PlaybackControlsActivity.videoTitleBar.getText().toString());
+        assertEquals(View.GONE, VideoPickActivity.progressBarHolder.getVisibility());
+    }
+
+    @Test
+    public void imageAndAudioBroadcastsMakeTheTvFetchThemWithTheirTypes() throws Exception {
+        StandInTv tv = tvs.tv("Living Room TV", false, 0);
+        MainActivity home = tvs.connectFromHome("Living Room TV");
+        for (String[] cast : new String[][]{{"image", "photo.jpg", "image/jpeg"}, {"audio", "song.mp3", "audio/mpeg"}}) {
+            home.sendBroadcast(new Intent("STREAM_NEW_CONTENT").setPackage(home.getPackageName())
+                    .putExtra("fileType", cast[0]).putExtra("fileURL", file(cast[1]).getPath()).putExtra("fileName", cast[1]));
+            StandInTvRule.until(() -> tv.fetchDone() && tv.fetchedUrl().endsWith("/" + cast[1]));
+            assertEquals(VIDEO.length, tv.fetchedBytes());
+            assertEquals(cast[2], tv.fetchedMimeType());
+        }
     }
 
     @Test

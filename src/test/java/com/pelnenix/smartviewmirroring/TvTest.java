@@ -1,5 +1,6 @@
 package com.pelnenix.smartviewmirroring;
 
+import static com.pelnenix.smartviewmirroring.StandInTvRule.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,14 +25,12 @@ import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.pelnenix.smartviewmirroring._Utils.AlertDialogDisconnect;
-import com.pelnenix.smartviewmirroring._Utils.DevicePicker;
-import com.pelnenix.smartviewmirroring._Utils.SamsungWebSocket;
 import com.pelnenix.smartviewmirroring._Utils.StreamingManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -52,39 +50,24 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import standin.tv.StandInTv;
 
 /** Finding, connecting and controlling a TV (the stand-in TV on loopback). */
 @RunWith(RobolectricTestRunner.class)
 public class TvTest {
-    private static final String SSDP = "connectsdk.ssdp.address";
-    private final String ssdpDefault = System.getProperty(SSDP);
-    private final List<StandInTv> tvs = new ArrayList<>();
+    @Rule
+    public final StandInTvRule tvs = new StandInTvRule();
     private final List<HttpServer> servers = new ArrayList<>();
 
-    @Before
-    public void noSearchLeftRunning() {
-        DiscoveryManager.destroy();
-    }
-
     @After
-    public void tearDown() throws Exception {
-        DiscoveryManager.destroy();
-        SamsungWebSocket.getInstance().closeSocket();
-        StreamingManager.getInstance(RuntimeEnvironment.getApplication()).setDevice(null);
-        Field connected = DevicePicker.class.getDeclaredField("isConnected"); // static, outlives the test
-        connected.setAccessible(true);
-        connected.set(null, false);
-        tvs.forEach(StandInTv::stop);
+    public void stopServers() {
         servers.forEach(server -> server.stop(0));
-        System.setProperty(SSDP, ssdpDefault);
     }
 
     @Test
     public void homePickerConnectsTheTvAndTheDisconnectDialogDropsIt() throws Exception {
-        tv("Living Room TV", false, 0);
+        tvs.tv("Living Room TV", false, 0);
         Activity home = AppLauncher.launch();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listDevices);
         until(() -> AppLauncher.screen(home).contains("Living Room TV\nDLNA Renderer"));
@@ -110,7 +93,7 @@ public class TvTest {
 
     @Test
     public void connectScreenCountsTheTvAndConnectsTheTappedOne() throws Exception {
-        tv("Bedroom TV", false, 0);
+        tvs.tv("Bedroom TV", false, 0);
         ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ConnectActivity.class)).setup().get();
         TextView count = screen.findViewById(R.id.tv_count);
@@ -131,7 +114,7 @@ public class TvTest {
         Activity home;
         try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
             port = silent.getLocalPort();
-            System.setProperty(SSDP, "127.0.0.1:" + port);
+            System.setProperty(StandInTvRule.SSDP, "127.0.0.1:" + port);
             home = AppLauncher.launch();
             silent.setSoTimeout(10000);
             DatagramPacket search = new DatagramPacket(new byte[2048], 2048);
@@ -146,7 +129,7 @@ public class TvTest {
         assertTrue(picker.findViewById(R.id.searching_textview).isShown());
         assertTrue(picker.findViewById(R.id.my_progressBar).isShown());
 
-        tv("Late TV", false, port);
+        tvs.tv("Late TV", false, port);
         until(() -> AppLauncher.screen(home).contains("Late TV"));
         assertFalse(picker.findViewById(R.id.searching_textview).isShown());
     }
@@ -181,7 +164,7 @@ public class TvTest {
             }
         });
         answers.start();
-        System.setProperty(SSDP, "127.0.0.1:" + ssdp.getLocalPort());
+        System.setProperty(StandInTvRule.SSDP, "127.0.0.1:" + ssdp.getLocalPort());
         ConnectableDevice device = discover();
         assertEquals("Hall TV", device.getFriendlyName());
         assertEquals("X1", device.getModelName());
@@ -198,7 +181,7 @@ public class TvTest {
     /** Media control acts on the TV's real state; a SOAP fault (UPnP error) reaches onError. */
     @Test
     public void mediaControlDrivesTheTvAndFaultsReachOnError() throws Exception {
-        StandInTv tv = tv("Kitchen TV", false, 0);
+        StandInTv tv = tvs.tv("Kitchen TV", false, 0);
         HttpServer media = server();
         media.createContext("/clip.mp4", e -> {
             e.getResponseHeaders().set("Content-Type", "video/mp4");
@@ -252,7 +235,7 @@ public class TvTest {
 
     @Test
     public void samsungTvIsDetectedAndOpensTheStreamPageSentOverItsSocket() throws Exception {
-        StandInTv tv = tv("Lounge TV", true, 0);
+        StandInTv tv = tvs.tv("Lounge TV", true, 0);
         System.setProperty("samsung.ws.port", String.valueOf(tv.samsungPort()));
         StreamingManager manager = StreamingManager.getInstance(RuntimeEnvironment.getApplication());
         manager.setDevice(discover());
@@ -267,13 +250,6 @@ public class TvTest {
         manager.setDevice(new ConnectableDevice("127.0.0.1", "Den TV", "OLED", "LG Electronics", null));
         assertFalse(manager.isDeviceSamsung());
         assertTrue(manager.isDirectCast());
-    }
-
-    private StandInTv tv(String name, boolean samsung, int ssdpPort) throws Exception {
-        StandInTv tv = new StandInTv(name, samsung).start(ssdpPort, 0);
-        tvs.add(tv);
-        System.setProperty(SSDP, tv.ssdpAddress());
-        return tv;
     }
 
     private HttpServer server() throws IOException {
@@ -311,16 +287,6 @@ public class TvTest {
         DiscoveryManager.getInstance().start();
         until(() -> !added.isEmpty());
         return added.get(0);
-    }
-
-    /** Runs the main looper until the condition holds (background threads post to it), 10 s at most. */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            AppLauncher.runFor(Duration.ofMillis(20));
-        }
     }
 
     static class Answer<T> implements ResponseListener<T> {
