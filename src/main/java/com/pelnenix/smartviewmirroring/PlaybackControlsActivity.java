@@ -45,6 +45,7 @@ import com.pelnenix.smartviewmirroring.listener.ActionPlaying;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.time.LocalTime;
 import java.util.List;
 
 /**
@@ -92,6 +93,8 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
         super.onDestroy();
         // Lets the mini player redraw once this screen is gone.
         MiniPlayer.refresh();
+        unbindService(this);
+        hideNotification();
     }
 
     @Override
@@ -125,6 +128,7 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
 
         volumeStateContainer.setVisibility(View.GONE);
         mediaSession = new MediaSessionCompat(this, "PlayerAudio");
+        bindService(new Intent(this, PlayerService.class), this, BIND_AUTO_CREATE);
 
         //check if a cast device is connected
         if (StreamingManager.getInstance(this).isDeviceConnected()) {
@@ -148,9 +152,9 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
 
 
                             // The position is formatted as hours, minutes and seconds, and the
-                            // first "00:" is dropped, so "00:01:15" is shown as "01:15". The same
+                            // leading "00:" is dropped, so "00:01:15" is shown as "01:15". The same
                             // value also drives the seek bar and the skip buttons.
-                            timeStart.setText(String.format("%1$tH:%1$tM:%1$tS", (Long) object).replaceFirst("00:", ""));
+                            timeStart.setText(String.format("%1$tH:%1$tM:%1$tS", LocalTime.MIDNIGHT.plusSeconds(object / 1000)).replaceFirst("^00:", ""));
                             seekBar.setProgress(object.intValue());
                             currentPosition = object.intValue();
                             Log.d(TAG, "onSuccess: currentPosition : " + currentPosition + " isPlaying " + isPlaying);
@@ -159,7 +163,7 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
                                     BrowserActivity.mediaControl.getDuration(new MediaControl.DurationListener() {
                                         @Override
                                         public void onSuccess(Long object) {
-                                            timeEnd.setText(String.format("%1$tH:%1$tM:%1$tS", (Long) object).replaceFirst("00:", ""));
+                                            timeEnd.setText(String.format("%1$tH:%1$tM:%1$tS", LocalTime.MIDNIGHT.plusSeconds(object / 1000)).replaceFirst("^00:", ""));
                                             seekBar.setMax(object.intValue());
                                         }
 
@@ -241,6 +245,7 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
 
 
             MiniPlayer.refresh();
+            showNotification(R.drawable.ic_pause);
 
             //settting thumbnail
 
@@ -287,7 +292,7 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
                             BrowserActivity.mediaControl.getDuration(new MediaControl.DurationListener() {
                                 @Override
                                 public void onSuccess(Long object) {
-                                    timeEnd.setText(String.format("%1$tH:%1$tM:%1$tS", (Long) object).replaceFirst("00:", ""));
+                                    timeEnd.setText(String.format("%1$tH:%1$tM:%1$tS", LocalTime.MIDNIGHT.plusSeconds(object / 1000)).replaceFirst("^00:", ""));
                                     seekBar.setMax(object.intValue());
                                 }
 
@@ -418,10 +423,10 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
                                             volume.setBackgroundResource(R.drawable.ic_volume_up);
                                         }
                                         // The device volume is a 0.0–1.0 fraction shown as a
-                                        // percentage, so 0.5 gives 50. The cast truncates rather
-                                        // than rounds.
+                                        // percentage, so 0.5 gives 50. It is rounded, as 100 times
+                                        // 0.57 is just under 57 in floating point.
                                         double d = Double.parseDouble(object.toString());
-                                        int i = (int) (100 * d);
+                                        int i = (int) Math.round(100 * d);
                                         volumeSeekBar.setProgress(i);
                                         volumeTextView.setText(""+i);
                                     }
@@ -461,7 +466,7 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
                                             volume.setBackgroundResource(R.drawable.ic_volume_off);
                                         }
                                         double d = Double.parseDouble(object.toString());
-                                        int i = (int) (100 * d);
+                                        int i = (int) Math.round(100 * d);
                                         volumeSeekBar.setProgress(i);
                                         volumeTextView.setText(""+i);
                                     }
@@ -746,7 +751,8 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-
+        playerService = ((PlayerService.MyBinder) service).getService();
+        playerService.setCallback(this);
     }
 
     @Override
@@ -766,18 +772,18 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
         // one.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 
         //define pendingIntent for actions that are pressed in notification
         Intent intentPlay = new Intent(this, NotificationReceiver.class).setAction("PLAY");
         // Both broadcasts use request code 0. Their different actions keep them as separate
         // PendingIntents, so FLAG_UPDATE_CURRENT does not merge PLAY into STOP.
-        PendingIntent pendingIntentPlay = PendingIntent.getBroadcast(this, 0, intentPlay, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentPlay = PendingIntent.getBroadcast(this, 0, intentPlay, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         Intent intentStop = new Intent(this, NotificationReceiver.class).setAction("STOP");
-        PendingIntent pendingIntentStop = PendingIntent.getBroadcast(this, 0, intentStop, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentStop = PendingIntent.getBroadcast(this, 0, intentStop, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notificationlayout.setTextViewText(R.id.text_view_title,
 

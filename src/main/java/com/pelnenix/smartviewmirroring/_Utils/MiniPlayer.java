@@ -30,6 +30,7 @@ import com.pelnenix.smartviewmirroring.R;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.LocalTime;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -142,7 +143,7 @@ public class MiniPlayer {
                         BrowserActivity.mediaControl.getPosition(new MediaControl.PositionListener() {
                             @Override
                             public void onSuccess(Long position) {
-                                PlaybackControlsActivity.timeStart.setText(String.format("%1$tH:%1$tM:%1$tS", position).replaceFirst("00:", ""));
+                                PlaybackControlsActivity.timeStart.setText(String.format("%1$tH:%1$tM:%1$tS", LocalTime.MIDNIGHT.plusSeconds(position / 1000)).replaceFirst("^00:", ""));
                                 PlaybackControlsActivity.seekBar.setProgress(position.intValue());
                                 PlaybackControlsActivity.currentPosition = position.intValue();
 
@@ -150,7 +151,7 @@ public class MiniPlayer {
                                     BrowserActivity.mediaControl.getDuration(new MediaControl.DurationListener() {
                                         @Override
                                         public void onSuccess(Long duration) {
-                                            PlaybackControlsActivity.timeEnd.setText(String.format("%1$tH:%1$tM:%1$tS", duration).replaceFirst("00:", ""));
+                                            PlaybackControlsActivity.timeEnd.setText(String.format("%1$tH:%1$tM:%1$tS", LocalTime.MIDNIGHT.plusSeconds(duration / 1000)).replaceFirst("^00:", ""));
                                             PlaybackControlsActivity.seekBar.setMax(duration.intValue());
                                         }
 
