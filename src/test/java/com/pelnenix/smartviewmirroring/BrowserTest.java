@@ -23,6 +23,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +44,14 @@ import standin.tv.StandInTv;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
-    private final TvTest tvs = new TvTest();
+    @Rule
+    public final StandInTvRule tvs = new StandInTvRule();
     private final List<HttpServer> servers = new ArrayList<>();
     private StandInTv tv;
 
     @After
     public void tearDown() throws Exception {
-        tvs.tearDown();
         servers.forEach(server -> server.stop(0));
-        BrowserActivity.mediaControl = null;
-        BrowserActivity.launchSession = null;
-        BrowserActivity.videoMeta = null;
     }
 
     /** Home screen -> (no-ads toggle) -> browser button: the browser it starts. */

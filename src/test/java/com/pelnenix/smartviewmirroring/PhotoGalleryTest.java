@@ -31,8 +31,8 @@ import com.zhihu.matisse.internal.entity.Item;
 import com.zhihu.matisse.internal.ui.AlbumPreviewActivity;
 import com.zhihu.matisse.ui.MatisseActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,7 +55,8 @@ import standin.tv.StandInTv;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoGalleryTest {
-    private final TvTest tvs = new TvTest(); // its stand-in TV set-up and clean-up
+    @Rule
+    public final StandInTvRule tvs = new StandInTvRule();
     private String first, second;
 
     @Before
@@ -64,11 +65,6 @@ public class PhotoGalleryTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         first = addImage("first.jpg", "jpeg", 640, 480, 2000);
         second = addImage("second.png", "png", 480, 640, 1000);
-    }
-
-    @After
-    public void noTvLeft() throws Exception {
-        tvs.tearDown();
     }
 
     /** Writes a real image through the media store; returns its file path. */
@@ -123,9 +119,9 @@ public class PhotoGalleryTest {
         StandInTv tv = tvs.tv("Living Room TV", false, 0);
         Activity home = AppLauncher.launch();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listDevices);
-        TvTest.until(() -> list.getCount() == 1);
+        StandInTvRule.until(() -> list.getCount() == 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        TvTest.until(() -> StreamingManager.getInstance(home).isDeviceConnected());
+        StandInTvRule.until(() -> StreamingManager.getInstance(home).isDeviceConnected());
         AppLauncher.runFor(Duration.ofMillis(1000));
         home.findViewById(R.id.photo_cast_btn).performClick();
         MatisseActivity gallery = open(home, MatisseActivity.class);
@@ -133,13 +129,13 @@ public class PhotoGalleryTest {
 
         grid(gallery).getChildAt(0).findViewById(R.id.media_thumbnail).performClick();
         AlbumPreviewActivity preview = open(gallery, AlbumPreviewActivity.class);
-        TvTest.until(() -> tv.fetchDone() && String.valueOf(tv.fetchedUrl()).endsWith("/" + new File(first).getName()));
+        StandInTvRule.until(() -> tv.fetchDone() && String.valueOf(tv.fetchedUrl()).endsWith("/" + new File(first).getName()));
         assertEquals("image/jpeg", tv.fetchedMimeType());
         assertEquals(new File(first).length(), tv.fetchedBytes());
-        TvTest.until(() -> AlbumPreviewActivity.progressBarHolder.getVisibility() == View.GONE);
+        StandInTvRule.until(() -> AlbumPreviewActivity.progressBarHolder.getVisibility() == View.GONE);
 
         ((ViewPager) preview.findViewById(R.id.pager)).setCurrentItem(1);
-        TvTest.until(() -> tv.fetchDone() && String.valueOf(tv.fetchedUrl()).endsWith("/" + new File(second).getName()));
+        StandInTvRule.until(() -> tv.fetchDone() && String.valueOf(tv.fetchedUrl()).endsWith("/" + new File(second).getName()));
         assertEquals("image/png", tv.fetchedMimeType());
         assertEquals(new File(second).length(), tv.fetchedBytes());
     }

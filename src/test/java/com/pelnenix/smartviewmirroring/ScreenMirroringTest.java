@@ -29,7 +29,7 @@ import com.pelnenix.smartviewmirroring._Utils.Http.HttpServer;
 import com.pelnenix.smartviewmirroring._Utils.Http.MotionJpegStreamer;
 import com.pelnenix.smartviewmirroring._Utils.StreamingManager;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,13 +58,8 @@ import standin.tv.StandInTv;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScreenMirroringTest.Screen.class)
 public class ScreenMirroringTest {
-    private final TvTest tvs = new TvTest(); // its stand-in TV set-up and clean-up
-
-    @After
-    public void noTvLeft() throws Exception {
-        tvs.tearDown();
-        System.clearProperty("samsung.ws.port");
-    }
+    @Rule
+    public final StandInTvRule tvs = new StandInTvRule();
 
     /**
      * The screen: the frame the virtual display's ImageReader hands out. Robolectric's ImageReader
@@ -93,7 +88,7 @@ public class ScreenMirroringTest {
         // a frame on the virtual display: the ImageReader calls its listener, the service
         Screen.frame = screenFrame(Color.RED);
         service.get().onImageAvailable(ReflectionHelpers.getField(service.get(), "mImageReader"));
-        TvTest.until(() -> tv.fetchedBytes() > 0);
+        StandInTvRule.until(() -> tv.fetchedBytes() > 0);
         assertEquals("http://" + mirroring.myIp + ":8084/stream.mjpeg", tv.currentUri());
         assertEquals("http://127.0.0.1:8084/stream.mjpeg", tv.fetchedUrl());
         assertTrue(tv.fetchedMimeType().startsWith("multipart/x-mixed-replace"));
@@ -110,7 +105,7 @@ public class ScreenMirroringTest {
         service.destroy();
         assertEquals("START", mirroring.btn_action.getText().toString());
         assertFalse(StreamingManager.getInstance(app).isScreenStreaming());
-        TvTest.until(tv::fetchDone);
+        StandInTvRule.until(tv::fetchDone);
         try {
             frame(stream);
             fail("stream still open");
@@ -137,10 +132,10 @@ public class ScreenMirroringTest {
         pick(picker);
 
         ServiceController<StreamingService> service = start(mirroring, tv);
-        TvTest.until(() -> String.valueOf(tv.fetchedMimeType()).startsWith("text/html"));
+        StandInTvRule.until(() -> String.valueOf(tv.fetchedMimeType()).startsWith("text/html"));
         assertEquals(List.of("http://" + mirroring.myIp + ":8084/viewStream"), tv.openedUrls());
         mirroring.btn_action.performClick();
-        TvTest.until(() -> tv.events().stream().anyMatch(line -> line.startsWith("Samsung remote closed")));
+        StandInTvRule.until(() -> tv.events().stream().anyMatch(line -> line.startsWith("Samsung remote closed")));
         service.destroy();
     }
 
@@ -197,9 +192,9 @@ public class ScreenMirroringTest {
     /** Picks the one TV the picker finds and waits until it is connected. */
     private static void pick(Dialog picker) throws Exception {
         ListView list = picker.findViewById(R.id.listDevices);
-        TvTest.until(() -> list.getCount() == 1);
+        StandInTvRule.until(() -> list.getCount() == 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        TvTest.until(() -> StreamingManager.getInstance(picker.getContext()).isDeviceConnected());
+        StandInTvRule.until(() -> StreamingManager.getInstance(picker.getContext()).isDeviceConnected());
     }
 
     /** The no-ads toggle, then the home screen's screen mirroring button. */
