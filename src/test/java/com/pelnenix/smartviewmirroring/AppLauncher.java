@@ -34,6 +34,15 @@ public class AppLauncher {
         return activity;
     }
 
+    /** The intent of the next activity of that class the given one started. */
+    public static Intent started(Activity from, Class<?> activity) {
+        Intent started;
+        do {
+            started = shadowOf(from).getNextStartedActivity();
+        } while (!started.getComponent().getClassName().equals(activity.getName()));
+        return started;
+    }
+
     public static void runFor(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }

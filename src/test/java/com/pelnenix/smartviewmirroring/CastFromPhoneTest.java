@@ -120,7 +120,7 @@ public class CastFromPhoneTest {
 
         AppLauncher.runFor(Duration.ofMillis(1100));
         home.findViewById(R.id.video_cast_btn).performClick();
-        VideoPickActivity picker = Robolectric.buildActivity(VideoPickActivity.class, started(home, VideoPickActivity.class)).setup().get();
+        VideoPickActivity picker = Robolectric.buildActivity(VideoPickActivity.class, AppLauncher.started(home, VideoPickActivity.class)).setup().get();
         AppLauncher.runFor(Duration.ofMillis(100));
 
         RecyclerView videos = picker.findViewById(R.id.rv_video_pick);
@@ -128,14 +128,6 @@ public class CastFromPhoneTest {
         videos.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(View.VISIBLE, VideoPickActivity.progressBarHolder.getVisibility());
         return video;
-    }
-
-    static Intent started(Activity from, Class<?> activity) {
-        Intent started;
-        do {
-            started = shadowOf(from).getNextStartedActivity();
-        } while (!started.getComponent().getClassName().equals(activity.getName()));
-        return started;
     }
 
     @Test
@@ -166,7 +158,7 @@ public class CastFromPhoneTest {
         assertEquals(VIDEO.length, tv.fetchedBytes());
         assertEquals("video/mp4", tv.fetchedMimeType());
         PlaybackControlsActivity controls = Robolectric.buildActivity(PlaybackControlsActivity.class,
-                started(home, PlaybackControlsActivity.class)).setup().get();
+                AppLauncher.started(home, PlaybackControlsActivity.class)).setup().get();
         assertEquals(video.getName(), PlaybackControlsActivity.videoTitleBar.getText().toString());
         assertEquals(View.GONE, VideoPickActivity.progressBarHolder.getVisibility());
     }

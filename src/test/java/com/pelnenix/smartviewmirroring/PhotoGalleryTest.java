@@ -84,11 +84,7 @@ public class PhotoGalleryTest {
     }
 
     private static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-        } while (!intent.getComponent().getClassName().equals(type.getName()));
-        T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+        T activity = Robolectric.buildActivity(type, AppLauncher.started(from, type)).setup().visible().get();
         AppLauncher.runFor(Duration.ofMillis(100));
         return activity;
     }

@@ -67,7 +67,7 @@ public class PlaybackTest {
                 .putExtra("fileType", "video").putExtra("fileURL", video.getPath()).putExtra("fileName", "trip.mp4"));
         until(() -> BrowserActivity.launchSession != null);
         ActivityController<PlaybackControlsActivity> controls = Robolectric.buildActivity(PlaybackControlsActivity.class,
-                CastFromPhoneTest.started(home, PlaybackControlsActivity.class)).setup();
+                AppLauncher.started(home, PlaybackControlsActivity.class)).setup();
         until(() -> PlaybackControlsActivity.isPlaying && tv.transportState().equals("PLAYING"));
         return controls;
     }

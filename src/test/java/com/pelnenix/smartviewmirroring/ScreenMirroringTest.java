@@ -203,11 +203,7 @@ public class ScreenMirroringTest {
         home.findViewById(R.id.btn_no_ad).performClick();
         AppLauncher.runFor(Duration.ofSeconds(2));
         home.findViewById(R.id.widiBtn).performClick();
-        Intent next;
-        do {
-            next = shadowOf(home).getNextStartedActivity();
-        } while (!next.getComponent().getClassName().equals(ScreenMirroringActivity.class.getName()));
-        return Robolectric.buildActivity(ScreenMirroringActivity.class, next).setup().get();
+        return Robolectric.buildActivity(ScreenMirroringActivity.class, AppLauncher.started(home, ScreenMirroringActivity.class)).setup().get();
     }
 
     /**
