@@ -139,7 +139,7 @@ public class StreamingService extends Service implements ImageReader.OnImageAvai
                 .setSmallIcon(R.drawable.cast_ic_notification_small_icon)
                 .setPriority(-2)
                 .setCategory(Notification.CATEGORY_SERVICE)
-                .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT)).build();
+                .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build();
         startForeground(100, notification);
 
         imageThread.start();
