@@ -123,7 +123,7 @@ public class PlaybackTest {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         Notification shown = shadowOf(manager).getNotification(0);
         assertEquals(Constant.CHANNEL_ID, shown.getChannelId());
-        // Target SDK 34: Android refuses PendingIntents without a mutability flag (Robolectric doesn't check).
+        // Target SDK 31 and later: Android refuses PendingIntents without a mutability flag (Robolectric doesn't check).
         assertTrue(shadowOf(shown.contentIntent).isImmutable());
         for (String action : new String[]{"PLAY", "STOP"}) {
             assertTrue(shadowOf(PendingIntent.getBroadcast(app, 0, new Intent(app, NotificationReceiver.class).setAction(action),
