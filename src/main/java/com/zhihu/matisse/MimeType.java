@@ -10,7 +10,7 @@ public enum MimeType {
     JPEG("image/jpeg"),
     PNG("image/png"),
     GIF("image/gif"),
-    BMP("image/bmp"),
+    BMP("image/x-ms-bmp"),
     WEBP("image/webp");
 
     private final String mMimeTypeName;
