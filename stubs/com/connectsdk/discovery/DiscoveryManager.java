@@ -93,12 +93,19 @@ public class DiscoveryManager {
     public void setPairingLevel(PairingLevel pairingLevel) {
     }
 
-    /** Adds the listener and tells it, on the main thread, of the TVs found so far. */
+    /** Adds the listener and tells it, on the main thread, of the TVs found so far; one added already stays as it is. */
     public void addListener(DiscoveryManagerListener listener) {
+        if (listeners.contains(listener)) {
+            return;
+        }
         listeners.add(listener);
         for (Found tv : found.values()) {
             Util.runOnUI(() -> listener.onDeviceAdded(this, tv.device));
         }
+    }
+
+    public void removeListener(DiscoveryManagerListener listener) {
+        listeners.remove(listener);
     }
 
     public synchronized void start() {

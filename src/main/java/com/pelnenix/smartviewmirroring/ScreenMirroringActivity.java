@@ -130,8 +130,9 @@ public class ScreenMirroringActivity extends AppCompatActivity {
                     selectedItem = segmentedControl.getLastSelectedAbsolutePosition();
                 }
 
-                // Segments 0 and 1 stream through the app itself; any other opens the system cast settings
-                if(selectedItem ==0 || selectedItem==1) {
+                // Segments 0 and 1 stream through the app itself; any other opens the system cast
+                // settings. A running stream (from a screen since recreated) is stopped whatever it shows.
+                if(selectedItem ==0 || selectedItem==1 || StreamingManager.getInstance(ScreenMirroringActivity.this).isScreenStreaming()) {
                     if (!StreamingManager.getInstance(ScreenMirroringActivity.this).isScreenStreaming()) {
                         if (!StreamingManager.getInstance(ScreenMirroringActivity.this).isDeviceConnected()) {
                             // With no device connected, START opens the device picker instead of

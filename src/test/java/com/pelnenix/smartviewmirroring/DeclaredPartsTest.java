@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.connectsdk.device.ConnectableDevice;
+import com.connectsdk.discovery.DiscoveryManager;
+import com.connectsdk.service.DLNAService;
 import com.pelnenix.smartviewmirroring.Services.RunningService;
 import com.pelnenix.smartviewmirroring._Utils.BottomSheetDevicePicker;
 
@@ -46,5 +50,14 @@ public class DeclaredPartsTest {
         AppLauncher.runFor(Duration.ofMillis(100));
         assertTrue(picker.isShowing());
         assertTrue(((TextView) picker.findViewById(R.id.pickerTitle)).isShown());
+        for (String tv : new String[] {"10.0.0.5 Den TV", "10.0.0.6 Patio TV", "10.0.0.5 Den TV"}) {
+            picker.onDeviceAdded(DiscoveryManager.getInstance(), new ConnectableDevice(tv.split(" ")[0], tv.substring(9), null, null,
+                    new DLNAService("http://" + tv.split(" ")[0] + "/AVTransport", null)));
+        }
+        AppLauncher.runFor(Duration.ofMillis(100));
+        ListView list = picker.findViewById(R.id.listDevices);
+        assertEquals(2, list.getAdapter().getCount());
+        picker.dismiss();
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

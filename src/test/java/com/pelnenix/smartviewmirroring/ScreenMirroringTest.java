@@ -2,6 +2,7 @@ package com.pelnenix.smartviewmirroring;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,16 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.provider.Settings;
+import android.view.OrientationEventListener;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -75,6 +81,8 @@ public class ScreenMirroringTest {
         }
     }
 
+    static int closed;
+
     @Test
     public void startCastsTheScreenToTheTvOnPort8084AndStopEndsIt() throws Exception {
         StandInTv tv = tvs.tv("Living Room TV", false, 0);
@@ -116,6 +124,45 @@ public class ScreenMirroringTest {
             fail("server still up");
         } catch (ConnectException expected) {
         }
+    }
+
+    /**
+     * A frame that comes before the stream server is closed all the same; a rotation gives a new
+     * display in place of the old; a screen opened again while casting stops it; the service lets
+     * go of its capture thread when it ends.
+     */
+    @Test
+    public void rotationReplacesTheDisplayAndAReopenedScreenStopsTheCast() throws Exception {
+        StreamingService early = Robolectric.buildService(StreamingService.class).create().get();
+        Screen.frame = screenFrame(Color.RED);
+        early.onImageAvailable(ImageReader.newInstance(64, 48, PixelFormat.RGBA_8888, 2));
+        assertEquals(1, closed);
+        early.onDestroy();
+
+        StandInTv tv = tvs.tv("Living Room TV", false, 0);
+        Activity home = AppLauncher.launch();
+        pick(ShadowDialog.getLatestDialog());
+        ScreenMirroringActivity mirroring = open(home);
+        mirroring.segmentedControl.getChildAt(0).performClick();
+        ServiceController<StreamingService> service = start(mirroring, tv);
+        VirtualDisplay display = ReflectionHelpers.getField(service.get(), "mVirtualDisplay");
+        OrientationEventListener rotation = ReflectionHelpers.getField(service.get(), "listener");
+        rotation.onOrientationChanged(90);
+        StandInTvRule.until(() -> ReflectionHelpers.getField(service.get(), "mVirtualDisplay") != display);
+        DisplayManager displays = (DisplayManager) home.getSystemService(Context.DISPLAY_SERVICE);
+        assertNull(displays.getDisplay(display.getDisplay().getDisplayId()));
+
+        ScreenMirroringActivity reopened = Robolectric.buildActivity(ScreenMirroringActivity.class).setup().get();
+        StandInTvRule.until(() -> "STOP".equals(reopened.btn_action.getText().toString()));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        reopened.btn_action.performClick();
+        assertEquals(StreamingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        HandlerThread capture = ReflectionHelpers.getField(service.get(), "imageThread");
+        service.destroy();
+        capture.join(5000);
+        assertFalse(capture.isAlive());
     }
 
     /** START with no TV opens the picker; a Samsung TV picked there opens the page over its socket, which STOP closes. */
@@ -250,7 +297,7 @@ public class ScreenMirroringTest {
             public int getTransform() { return 0; }
             public int getScalingMode() { return 0; }
             public Plane[] getPlanes() { return new Plane[]{plane}; }
-            public void close() { }
+            public void close() { closed++; }
         };
     }
 

@@ -19,11 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.discovery.DiscoveryManager;
 import com.connectsdk.discovery.DiscoveryManagerListener;
+import com.connectsdk.service.DLNAService;
 import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommandError;
+import com.pelnenix.smartviewmirroring._Utils.AlertDevicePicker;
 import com.pelnenix.smartviewmirroring._Utils.AlertDialogDisconnect;
 import com.pelnenix.smartviewmirroring._Utils.StreamingManager;
 import com.sun.net.httpserver.HttpExchange;
@@ -105,6 +107,32 @@ public class TvTest {
         assertEquals("Bedroom TV", device.getFriendlyName());
         assertTrue(device.isConnected());
         assertEquals("Device Connected", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The picker lists an address once, as last found, and hears discovery only while it shows. */
+    @Test
+    public void pickerListsEachAddressOnceAndListensOnlyWhileShown() throws Exception {
+        tvs.tv("Living Room TV", false, 0);
+        Activity home = AppLauncher.launch();
+        AlertDevicePicker picker = (AlertDevicePicker) ShadowDialog.getLatestDialog();
+        ListView list = picker.findViewById(R.id.listDevices);
+        until(() -> list.getCount() == 1);
+        picker.onDeviceAdded(DiscoveryManager.getInstance(), new ConnectableDevice("192.168.1.20", "Patio TV", "QE55", null,
+                new DLNAService("http://192.168.1.20/AVTransport", null)));
+        tvs.tv("Kitchen TV", false, 0);
+        until(() -> AppLauncher.screen(home).contains("Kitchen TV"));
+        assertEquals(2, list.getCount());
+        assertTrue(AppLauncher.screen(home).contains("Patio TV"));
+        assertFalse(AppLauncher.screen(home).contains("Living Room TV"));
+
+        picker.cancel();
+        StandInTv late = tvs.tv("Late TV", false, 0);
+        until(() -> late.events().stream().anyMatch(line -> line.startsWith("description fetched")));
+        AppLauncher.runFor(Duration.ofMillis(200));
+        assertEquals(0, list.getAdapter().getCount());
+        picker.show();
+        AppLauncher.runFor(Duration.ofMillis(200));
+        assertEquals(1, list.getCount());
     }
 
     /** With no TV answering the picker keeps searching, and the repeated search finds a TV that comes later. */

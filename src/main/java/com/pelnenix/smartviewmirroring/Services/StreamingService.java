@@ -154,8 +154,8 @@ public class StreamingService extends Service implements ImageReader.OnImageAvai
                 int rotation = (orientation + 45) / 90 % 4;
                 if (currentRotation != rotation) {
                     currentRotation = rotation;
-                    handler.removeCallbacks(runnable);
-                    handler.postDelayed(runnable, 500);
+                    imageThreadHandler.removeCallbacks(runnable);
+                    imageThreadHandler.postDelayed(runnable, 500);
                 }
             }
         };
@@ -188,6 +188,7 @@ public class StreamingService extends Service implements ImageReader.OnImageAvai
                 mImageReader.setOnImageAvailableListener(this, imageThreadHandler);
                 reusableBitmap = null;
                 if (mMediaProjection != null && mImageReader != null) {
+                    mVirtualDisplay.release();
                     mVirtualDisplay =
                             mMediaProjection.createVirtualDisplay("Screen Mirroring", mScreenW, mScreenH, mScreenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_PRESENTATION, mImageReader.getSurface(), null, imageThreadHandler);
                 }
@@ -200,6 +201,8 @@ public class StreamingService extends Service implements ImageReader.OnImageAvai
     public void onDestroy() {
         StreamingManager.getInstance(this).setScreenStreaming(false);
         stopScreenSharing();
+        listener.disable();
+        imageThread.quitSafely();
         stopForeground(true);
         super.onDestroy();
     }
@@ -258,7 +261,6 @@ public class StreamingService extends Service implements ImageReader.OnImageAvai
             Long now = System.currentTimeMillis();
 
             if(now-lastImageMillis<(1000/maxFPS)){
-                img.close();
                 if (img != null) {
                     img.close();
                 }
@@ -274,6 +276,9 @@ public class StreamingService extends Service implements ImageReader.OnImageAvai
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (img != null) {
+                img.close();
+            }
         } catch (Throwable e) {
             if (img != null) {
                 img.close();

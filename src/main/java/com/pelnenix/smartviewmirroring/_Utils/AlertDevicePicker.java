@@ -67,6 +67,21 @@ public class AlertDevicePicker extends AlertDialog implements DiscoveryManagerLi
 
 
 
+    /** Listens to discovery while shown; TVs found so far are listed again when it shows. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        DiscoveryManager.getInstance().addListener(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        DiscoveryManager.getInstance().removeListener(this);
+        pickerAdapter.clear();
+        refresh();
+    }
+
     @Override
     public void onDiscoveryFailed(DiscoveryManager manager, ServiceCommandError error) {
         Util.runOnUI(new Runnable() {
@@ -83,7 +98,6 @@ public class AlertDevicePicker extends AlertDialog implements DiscoveryManagerLi
         refresh();
 
         if(device.getServices().size() > 0) {
-            pickerAdapter.add(device);
 
             Util.runOnUI(new Runnable() {
                 @Override
@@ -105,17 +119,17 @@ public class AlertDevicePicker extends AlertDialog implements DiscoveryManagerLi
                         ConnectableDevice curDevice = pickerAdapter.getItem(i);
 
                         String curDeviceName = curDevice.getFriendlyName();
-                        String newDeviceName = curDevice.getFriendlyName();
+                        String newDeviceName = device.getFriendlyName();
 
                         if (curDeviceName == null)
                             curDeviceName = curDevice.getModelName();
 
                         if (newDeviceName == null)
-                            newDeviceName = curDevice.getModelName();
+                            newDeviceName = device.getModelName();
 
-                        if (curDevice.getIpAddress().equals(curDevice.getIpAddress())) {
+                        if (curDevice.getIpAddress().equals(device.getIpAddress())) {
                             pickerAdapter.remove(curDevice);
-                            pickerAdapter.insert(curDevice, i);
+                            pickerAdapter.insert(device, i);
                             if (mTVTips != null) {
                                 refresh();
                             }
@@ -123,7 +137,7 @@ public class AlertDevicePicker extends AlertDialog implements DiscoveryManagerLi
                         }
 
                         if (curDeviceName.compareToIgnoreCase(newDeviceName) < 0) {
-                            pickerAdapter.insert(curDevice, i);
+                            pickerAdapter.insert(device, i);
                             if (mTVTips != null) {
                                 Log.d("Test", "run: this 3");
                                 refresh();

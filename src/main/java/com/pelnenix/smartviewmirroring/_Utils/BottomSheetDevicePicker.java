@@ -46,6 +46,20 @@ public class BottomSheetDevicePicker extends BottomSheetDialog implements Discov
 
 
 
+    /** Listens to discovery while shown; TVs found so far are listed again when it shows. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        DiscoveryManager.getInstance().addListener(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        DiscoveryManager.getInstance().removeListener(this);
+        pickerAdapter.clear();
+    }
+
     @Override
     public void onDiscoveryFailed(DiscoveryManager manager, ServiceCommandError error) {
         Util.runOnUI(new Runnable() {
@@ -59,7 +73,6 @@ public class BottomSheetDevicePicker extends BottomSheetDialog implements Discov
     @Override
     public void onDeviceAdded(DiscoveryManager manager, final ConnectableDevice device) {
         Log.d("Test", "run: onDeviceAdded : "+device.toJSONObject().toString());
-        pickerAdapter.add(device);
 
         Util.runOnUI(new Runnable() {
             @Override
@@ -82,17 +95,17 @@ public class BottomSheetDevicePicker extends BottomSheetDialog implements Discov
                     ConnectableDevice curDevice = pickerAdapter.getItem(i);
 
                     String curDeviceName = curDevice.getFriendlyName();
-                    String newDeviceName = curDevice.getFriendlyName();
+                    String newDeviceName = device.getFriendlyName();
 
                     if (curDeviceName == null)
                         curDeviceName = curDevice.getModelName();
 
                     if (newDeviceName == null)
-                        newDeviceName = curDevice.getModelName();
+                        newDeviceName = device.getModelName();
 
-                    if (curDevice.getIpAddress().equals(curDevice.getIpAddress())) {
+                    if (curDevice.getIpAddress().equals(device.getIpAddress())) {
                         pickerAdapter.remove(curDevice);
-                        pickerAdapter.insert(curDevice, i);
+                        pickerAdapter.insert(device, i);
                         if(mTVTips != null) {
                             mTVTips.setVisibility(View.GONE);
                             mProgress.setVisibility(View.GONE);
@@ -102,7 +115,7 @@ public class BottomSheetDevicePicker extends BottomSheetDialog implements Discov
                     }
 
                     if (curDeviceName.compareToIgnoreCase(newDeviceName) < 0) {
-                        pickerAdapter.insert(curDevice, i);
+                        pickerAdapter.insert(device, i);
                         if(mTVTips != null) {
                             mTVTips.setVisibility(View.GONE);
                             mProgress.setVisibility(View.GONE);

@@ -32,18 +32,20 @@ import com.connectsdk.service.command.ServiceCommandError;
 import com.pelnenix.smartviewmirroring.BrowserActivity;
 import com.pelnenix.smartviewmirroring.R;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.Vector;
+import java.util.WeakHashMap;
 
 import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Bridges Connect SDK device callbacks to the app. The listener sets, the cast views and the
  * pairing dialog are static, so all DevicePicker instances share them. A listener or view added
- * through one instance is notified or updated by every instance, and it stays registered because
- * nothing here removes it.
+ * through one instance is notified or updated by every instance. A listener stays registered
+ * because nothing here removes it; the views are held weakly, so they go with their screen.
  */
 public class DevicePicker implements ConnectableDeviceListener {
 
@@ -67,7 +69,7 @@ public class DevicePicker implements ConnectableDeviceListener {
     private Activity context;
     private static WifiManager wifiManager;
     /**
-     * Collects every rating popup that has been created, and the close icon dismisses all of them
+     * Collects the rating popups until they are closed, and the close icon dismisses all of them
      * together.
      */
     public static Vector<Dialog> dialogs = new Vector<>();
@@ -85,10 +87,10 @@ public class DevicePicker implements ConnectableDeviceListener {
             wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         }
         if (imageViews == null) {
-            imageViews = new HashSet<>();
+            imageViews = Collections.newSetFromMap(new WeakHashMap<>());
         }
         if (textViews == null) {
-            textViews = new HashSet<>();
+            textViews = Collections.newSetFromMap(new WeakHashMap<>());
         }
         if (onDeviceReadyListener == null) {
             onDeviceReadyListener = new HashSet<>();
@@ -445,6 +447,7 @@ public class DevicePicker implements ConnectableDeviceListener {
                     dialog.dismiss();
                     dialog.cancel();
                 }
+                dialogs.clear();
 
             }
         });
@@ -586,6 +589,7 @@ public class DevicePicker implements ConnectableDeviceListener {
         if (sel_rate != 0) {
             AppPreferences.getInstance(context).saveData("rated", true);
             dialog.dismiss();
+            dialogs.remove(dialog);
             // Ratings from 1 to 4 open the contact dialog. A rating of 5 shows a toast and opens
             // this package's store page over http.
             if (sel_rate < 5) {
