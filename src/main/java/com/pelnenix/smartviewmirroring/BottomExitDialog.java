@@ -74,11 +74,7 @@ public class BottomExitDialog extends BottomSheetDialog {
         NativeAdListener nativeAdListener = new NativeAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                if (BottomExitDialog.nativeAdmain == null || BottomExitDialog.nativeAdmain != ad) {
-                    return;
-                }
-                BottomExitDialog bottomExitDialog = BottomExitDialog.this;
-                bottomExitDialog.inflateAd(bottomExitDialog.nativeAdmain, nativeAdLayout, context);
+                // A failed load shows no ad.
             }
 
             @Override

@@ -533,6 +533,8 @@ public class BrowserActivity extends AppCompatActivity implements LinksAdapter.I
                     YouTubeExtractor yte = new YouTubeExtractor(BrowserActivity.this) {
                         @Override
                         public void onExtractionComplete(final SparseArray<YtFile> ytFiles, final VideoMeta vMeta) {
+                            // The answer for a page the user has since left is dropped.
+                            if (!url.equals(webView.getUrl())) return;
                             // Only the two format keys 22 and 18 are offered for casting. If
                             // extraction returns neither, the FAB stays disabled and the shared
                             // ytFile is cleared.
@@ -591,6 +593,7 @@ public class BrowserActivity extends AppCompatActivity implements LinksAdapter.I
                                                     try {
                                                         ytFile.get(itemsId[which]).getUrl();
                                                     } catch (Exception e) {
+                                                        loadingBarHolder.setVisibility(View.GONE);
                                                         return;
                                                     }
                                                     String uri = ytFile.get(itemsId[which]).getUrl();
@@ -662,6 +665,7 @@ public class BrowserActivity extends AppCompatActivity implements LinksAdapter.I
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
+                                    if (!url.equals(webView.getUrl())) return;
                                     try {
                                         JSONObject jsonObject = new JSONObject(response);
                                         JSONArray jsonArray = jsonObject.getJSONObject("request")
@@ -773,6 +777,7 @@ public class BrowserActivity extends AppCompatActivity implements LinksAdapter.I
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.e(TAG, "Volley onErrorResponse: ", error);
+                            if (!url.equals(webView.getUrl())) return;
                             // A failed request clears the shared list. The FAB stays disabled,
                             // because it was switched off before the request was sent.
                             webFiles = null;
@@ -871,11 +876,11 @@ public class BrowserActivity extends AppCompatActivity implements LinksAdapter.I
 
         WebBackForwardList mWebBackForwardList = webView.copyBackForwardList();
         Log.d(TAG, "addToFavorites: pre Size " + mWebBackForwardList.getSize());
-        // Every entry in the back/forward list that is not about:blank is appended, not just the
-        // current page. Duplicates are then dropped by removeDuplicates before saving.
+        // The current entry of the back/forward list is appended unless it is about:blank.
+        // Duplicates are then dropped by removeDuplicates before saving.
         for (int i = 0; i < mWebBackForwardList.getSize(); i++) {
             WebHistoryItem l = mWebBackForwardList.getItemAtIndex(i);
-            if (!l.getUrl().equals("about:blank")) {
+            if (i == mWebBackForwardList.getCurrentIndex() && !l.getUrl().equals("about:blank")) {
                 arrayObjects.add(new LinksAdapter.BrowserLink(0, l.getTitle(), l.getUrl(), true));
             }
         }
@@ -1030,8 +1035,8 @@ public class BrowserActivity extends AppCompatActivity implements LinksAdapter.I
     public class MyWebChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            // The bar is made visible on every progress update, including the final one at 100.
-            progressBar.setVisibility(View.VISIBLE);
+            // The bar shows while the page loads and is hidden once it reaches 100.
+            progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
             progressBar.setProgress(newProgress);
         }
     }

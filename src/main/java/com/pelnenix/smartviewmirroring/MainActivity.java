@@ -452,6 +452,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             outStream.close();
         } catch (Exception e) {
             Log.d(TAG, "savePhotosToDisk: Error");
+            return;
         }
         SavedImageLink = fileName;
 
@@ -1035,6 +1036,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             bottomExitDialog.dismiss();
         }
         stopWebServer();
+        if (mServer != null) {
+            mServer.stop();
+        }
         if (StreamingManager.getInstance(this).isScreenStreaming()) {
             Intent intent = new Intent(this, StreamingService.class);
             stopService(intent);
@@ -1220,6 +1224,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Intent viewIntent = new Intent("android.intent.action.VIEW",
                             Uri.parse("http://play.google.com/store/apps/details?id="
                                     + appName));
+                    startActivity(viewIntent);
                 }
             }
         });
@@ -1779,6 +1784,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d(TAG, "onPostExecute: " + mFileName);
                 File file = new File(mFileName);
                 Log.d(TAG, "onPostExecute: " + file.getAbsolutePath());
+                if (mServer != null) {
+                    mServer.stop();
+                }
                 mServer = new LocalFileStreamingServer(file);
                 WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                 String host = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
@@ -1819,6 +1827,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     d.getMediaPlayer().playMedia(mediaInfo, false, listener);
                 } else {
                     showDevicePicker(false);
+                }
+            } else {
+                Toast.makeText(MainActivity.this, "error", Toast.LENGTH_SHORT).show();
+                try {
+                    AlbumPreviewActivity.progressBarHolder.setVisibility(View.GONE);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -199,6 +199,27 @@ public class BrowserTest {
         assertTrue(AppLauncher.screen(browser).contains("Clip {1}\nDen TV")); // the mini player
     }
 
+    /** A choice or an extraction that outlives its page is dropped: the browser stays usable and casts nothing stale. */
+    @Test
+    public void answersForAPageAlreadyLeftAreDropped() throws Exception {
+        BrowserActivity browser = castFromBrowser(false);
+        ListView stale = qualities(browser);
+        visit("https://www.youtube.com/watch?v=ciphered-22");
+        await(() -> BrowserActivity.ytFile == null);
+        stale.performItemClick(null, 0, 0);
+        assertEquals(View.GONE, browser.loadingBarHolder.getVisibility());
+
+        String left = "https://www.youtube.com/watch?v=both-left-x";
+        BrowserActivity.webView.loadUrl(left);
+        shadowOf(BrowserActivity.webView).pushEntryToHistory(left);
+        shadowOf(BrowserActivity.webView).getWebViewClient().doUpdateVisitedHistory(BrowserActivity.webView, left, false);
+        visit("https://example.com/");
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(browser.fab.isEnabled());
+    }
+
     @Test
     public void samsungTvIsSentTheChosenStreamOverItsSocket() throws Exception {
         BrowserActivity browser = castFromBrowser(true);

@@ -51,6 +51,8 @@ public class HistoryTest {
         assertEquals("", urls(openList(browser, R.id.favorites)));
 
         BrowserTest.visit("https://example.com/b");
+        browser.findViewById(R.id.lll_favoris).performClick();
+        assertEquals("https://example.com/b;", urls(openList(browser, R.id.favorites)));
         HistoryActivity history = openList(browser, R.id.history);
         assertEquals("https://example.com/a;https://example.com/b;", urls(history));
         // a row opens its page in the browser, which the list returns to

@@ -92,6 +92,9 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, answer.getVisibility());
         entry.performClick();
         assertEquals(View.GONE, answer.getVisibility());
+        entry.performClick();
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(entry), 5); // recycled for another entry
+        assertEquals(View.GONE, answer.getVisibility());
         assertTrue(chosen(click(faq.findViewById(R.id.ll_contactus))).contains("SENDTO mailto:"));
     }
 }

@@ -69,6 +69,11 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
         holder.question.setText(faq.getQuestion());
 
         holder.answer.setText(faq.getAnswer());
+        // A recycled view starts collapsed, whatever the item it showed before.
+        holder.layoutAnswer.setVisibility(View.GONE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            holder.imageView.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(FaqAdapter.this.context, R.color.md_blue_500)));
+        }
 
         // Tapping an item toggles its answer and recolours the indicator
         holder.itemView.setOnClickListener(new View.OnClickListener() {
