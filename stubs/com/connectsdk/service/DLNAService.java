@@ -8,6 +8,7 @@ import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommandError;
+import com.connectsdk.service.command.ServiceSubscription;
 import com.connectsdk.service.sessions.LaunchSession;
 
 import org.w3c.dom.Document;
@@ -132,10 +133,10 @@ public class DLNAService extends DeviceService implements MediaPlayer, MediaCont
 
     /**
      * Reports the TV's transport state to the listener now (when known) and on every change, read
-     * from the TV every second until the device disconnects.
+     * from the TV every second until the device disconnects or the subscription ends.
      */
     @Override
-    public synchronized void subscribePlayState(PlayStateListener listener) {
+    public synchronized ServiceSubscription<PlayStateListener> subscribePlayState(PlayStateListener listener) {
         if (playStateListeners.add(listener) && playState != null) {
             PlayStateStatus current = playState;
             Util.runOnUI(() -> listener.onSuccess(current));
@@ -143,6 +144,7 @@ public class DLNAService extends DeviceService implements MediaPlayer, MediaCont
         if (playStatePoll == null) {
             playStatePoll = executor.scheduleWithFixedDelay(this::pollPlayState, 0, PLAY_STATE_POLL_MS, TimeUnit.MILLISECONDS);
         }
+        return () -> playStateListeners.remove(listener);
     }
 
     private void pollPlayState() {

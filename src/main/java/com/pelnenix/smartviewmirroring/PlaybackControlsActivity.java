@@ -37,6 +37,7 @@ import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommandError;
+import com.connectsdk.service.command.ServiceSubscription;
 import com.pelnenix.smartviewmirroring.Services.PlayerService;
 import com.pelnenix.smartviewmirroring._Utils.DevicePicker;
 import com.pelnenix.smartviewmirroring._Utils.MiniPlayer;
@@ -82,6 +83,8 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
     //extra
     MediaSessionCompat mediaSession;
     PlayerService playerService;
+    ServiceSubscription<MediaControl.PlayStateListener> playStateSubscription;
+    private final Runnable hideVolumeState = () -> volumeStateContainer.setVisibility(View.GONE);
 
     @Override
     protected void onPause() {
@@ -95,6 +98,10 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
         MiniPlayer.refresh();
         unbindService(this);
         hideNotification();
+        if (playStateSubscription != null) {
+            playStateSubscription.unsubscribe();
+        }
+        mediaSession.release();
     }
 
     @Override
@@ -142,6 +149,11 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
         Runnable updatePlayer = new Runnable() {
             @Override
             public void run() {
+                // A closed screen polls no more.
+                if (isDestroyed()) {
+                    handler.removeMessages(0);
+                    return;
+                }
                 try {
                     // Inside the listener below, "this" means the listener, so the runnable is
                     // captured here to be reposted.
@@ -193,7 +205,7 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
                         @Override
                         public void onError(ServiceCommandError error) {
                             timeStart.setText("00:00");
-
+                            handler.removeMessages(0);
                         }
                     });
 
@@ -309,12 +321,12 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
                         isPlaying = true;
                         MiniPlayer.refresh();
 
-                        // Message 0 is sent when the refresh loop is started and removed wherever
-                        // it is stopped. It is checked here so that a repeated "playing" callback
-                        // does not post a second copy of the loop.
+                        // Message 0 is queued, never due, when the refresh loop is started and removed
+                        // wherever it is stopped. It is checked here so that a repeated "playing"
+                        // callback does not post a second copy of the loop.
                         if (!handler.hasMessages(0)) {
                             handler.postDelayed(updatePlayer, 500);
-                            handler.sendEmptyMessage(0);
+                            handler.sendMessageAtTime(handler.obtainMessage(0), Long.MAX_VALUE);
                         }
 
                     } else {
@@ -371,9 +383,8 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
             replayTimeBtn.setOnClickListener(v -> {
 
                 try {
-                    // Skips back 15000 ms from the last polled position. The value is passed to
-                    // seek() as computed.
-                    BrowserActivity.mediaControl.seek(currentPosition - 15000, null);
+                    // Skips back 15000 ms from the last polled position, to the start at most.
+                    BrowserActivity.mediaControl.seek(Math.max(0, currentPosition - 15000), null);
                 } catch (Exception e) {
 
                 }
@@ -674,7 +685,7 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
 
             // The same static listener is subscribed again in onResume. Every handler above reads
             // BrowserActivity.mediaControl when it runs, not a copy taken here.
-            BrowserActivity.mediaControl.subscribePlayState(playStateListener);
+            playStateSubscription = BrowserActivity.mediaControl.subscribePlayState(playStateListener);
 
 
 
@@ -731,8 +742,11 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
         Log.d(TAG, "onResume: resumed");
         try {
             // mediaControl may be null when the screen was opened without a session, so failure is
-            // ignored.
-            BrowserActivity.mediaControl.subscribePlayState(playStateListener);
+            // ignored. The subscription replaces the one held so far.
+            if (playStateSubscription != null) {
+                playStateSubscription.unsubscribe();
+            }
+            playStateSubscription = BrowserActivity.mediaControl.subscribePlayState(playStateListener);
         } catch (Exception e) {
         }
     }
@@ -881,8 +895,9 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
                     touchedView.setPressed(true);
                     clickListener.onClick(view);
 
-                    // The overlay is shown on every press. Each release schedules its own hide
-                    // 3000 ms later.
+                    // The overlay is shown on every press, and a hide still pending from an
+                    // earlier release is dropped. A release hides it 3000 ms later.
+                    volumeStateContainer.removeCallbacks(hideVolumeState);
                     volumeStateContainer.setVisibility(View.VISIBLE);
 
                     return true;
@@ -893,12 +908,7 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
                     touchedView.setPressed(false);
                     touchedView = null;
 
-                    volumeStateContainer.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            volumeStateContainer.setVisibility(View.GONE);
-                        }
-                    },3000);
+                    volumeStateContainer.postDelayed(hideVolumeState, 3000);
 
                     return true;
             }

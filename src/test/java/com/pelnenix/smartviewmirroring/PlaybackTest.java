@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.connectsdk.service.capability.MediaControl;
+import com.connectsdk.service.command.ServiceSubscription;
 import com.connectsdk.service.sessions.LaunchSession;
 import com.pelnenix.smartviewmirroring.Services.PlayerService;
 
@@ -33,6 +34,8 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 import standin.tv.StandInTv;
@@ -170,16 +173,24 @@ public class PlaybackTest {
         assertEquals(View.GONE, mini.getVisibility());
     }
 
-    /** Minutes and seconds, with hours from an hour on (positions and lengths the stand-in TV can't reach). */
+    /**
+     * Minutes and seconds, with hours from an hour on (positions and lengths the stand-in TV can't
+     * reach). "Playing" told again while a position read is out keeps one poll; the closed screen
+     * ends its subscription and its poll.
+     */
     @Test
-    public void timesShowHoursOnlyFromAnHour() throws Exception {
+    public void timesShowHoursOnlyFromAnHourAndOnePollRunsUntilTheScreenCloses() throws Exception {
+        AppLauncher.launch(); // the home screen, with its mini player
+        List<Object> subscribed = new ArrayList<>();
+        List<MediaControl.PositionListener> asked = new ArrayList<>();
         MediaControl film = (MediaControl) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{MediaControl.class}, (proxy, method, args) -> {
             switch (method.getName()) {
                 case "subscribePlayState":
+                    subscribed.add(args[0]);
                     ((MediaControl.PlayStateListener) args[0]).onSuccess(MediaControl.PlayStateStatus.Playing);
-                    break;
+                    return (ServiceSubscription<?>) () -> subscribed.remove(args[0]);
                 case "getPosition":
-                    ((MediaControl.PositionListener) args[0]).onSuccess(75000L);
+                    asked.add((MediaControl.PositionListener) args[0]);
                     break;
                 case "getDuration":
                     ((MediaControl.DurationListener) args[0]).onSuccess(3605000L);
@@ -190,9 +201,20 @@ public class PlaybackTest {
         BrowserActivity.mediaControl = film;
         BrowserActivity.launchSession = new LaunchSession(film);
         BrowserActivity.videoMeta = new BrowserActivity.vMeta("0", "Film", "Film", "0", 0, 0, false, "Film");
-        Robolectric.buildActivity(PlaybackControlsActivity.class).setup();
+        ActivityController<PlaybackControlsActivity> screen = Robolectric.buildActivity(PlaybackControlsActivity.class).setup();
         AppLauncher.runFor(Duration.ofMillis(600));
+        assertEquals(1, asked.size());
+        PlaybackControlsActivity.playStateListener.onSuccess(MediaControl.PlayStateStatus.Playing);
+        asked.remove(0).onSuccess(75000L);
         assertEquals("01:00:05", PlaybackControlsActivity.timeEnd.getText().toString());
         assertEquals("01:15", PlaybackControlsActivity.timeStart.getText().toString());
+        AppLauncher.runFor(Duration.ofMillis(600));
+        assertEquals(1, asked.size());
+
+        screen.pause().stop().destroy();
+        assertTrue(subscribed.isEmpty());
+        asked.remove(0).onSuccess(75000L);
+        AppLauncher.runFor(Duration.ofSeconds(2));
+        assertTrue(asked.isEmpty());
     }
 }

@@ -32,12 +32,13 @@ public class HttpServer {
     private final ServerSocket serverSocket;
     private final Map<String, RequestHandler> handlers = new ConcurrentHashMap<>();
     private final Map<Socket, Thread> connections = new ConcurrentHashMap<>();
+    private final Thread acceptThread;
 
     public HttpServer(int port) throws IOException {
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
         serverSocket.bind(new InetSocketAddress(port));
-        Thread acceptThread = new Thread(new Runnable() {
+        acceptThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 accept();
@@ -56,12 +57,16 @@ public class HttpServer {
     }
 
     /**
-     * Closes the port and every open connection.
+     * Closes the port and every open connection. The port is closed for good only once the accept
+     * thread has left accept (until then it can still take a connection), so that is waited for.
      */
     public void stop() {
         try {
             serverSocket.close();
+            acceptThread.join();
         } catch (IOException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         for (Map.Entry<Socket, Thread> connection : connections.entrySet()) {
             closeQuietly(connection.getKey());
