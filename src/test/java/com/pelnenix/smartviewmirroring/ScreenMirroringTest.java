@@ -86,10 +86,7 @@ public class ScreenMirroringTest {
     @Test
     public void startCastsTheScreenToTheTvOnPort8084AndStopEndsIt() throws Exception {
         StandInTv tv = tvs.tv("Living Room TV", false, 0);
-        Activity home = AppLauncher.launch();
-        pick(ShadowDialog.getLatestDialog());
-        ScreenMirroringActivity mirroring = open(home);
-        mirroring.segmentedControl.getChildAt(0).performClick();
+        ScreenMirroringActivity mirroring = castToTv();
         ServiceController<StreamingService> service = start(mirroring, tv);
         assertEquals("STOP", mirroring.btn_action.getText().toString());
 
@@ -135,21 +132,19 @@ public class ScreenMirroringTest {
     public void rotationReplacesTheDisplayAndAReopenedScreenStopsTheCast() throws Exception {
         StreamingService early = Robolectric.buildService(StreamingService.class).create().get();
         Screen.frame = screenFrame(Color.RED);
+        closed = 0;
         early.onImageAvailable(ImageReader.newInstance(64, 48, PixelFormat.RGBA_8888, 2));
         assertEquals(1, closed);
         early.onDestroy();
 
         StandInTv tv = tvs.tv("Living Room TV", false, 0);
-        Activity home = AppLauncher.launch();
-        pick(ShadowDialog.getLatestDialog());
-        ScreenMirroringActivity mirroring = open(home);
-        mirroring.segmentedControl.getChildAt(0).performClick();
+        ScreenMirroringActivity mirroring = castToTv();
         ServiceController<StreamingService> service = start(mirroring, tv);
         VirtualDisplay display = ReflectionHelpers.getField(service.get(), "mVirtualDisplay");
         OrientationEventListener rotation = ReflectionHelpers.getField(service.get(), "listener");
         rotation.onOrientationChanged(90);
         StandInTvRule.until(() -> ReflectionHelpers.getField(service.get(), "mVirtualDisplay") != display);
-        DisplayManager displays = (DisplayManager) home.getSystemService(Context.DISPLAY_SERVICE);
+        DisplayManager displays = (DisplayManager) mirroring.getSystemService(Context.DISPLAY_SERVICE);
         assertNull(displays.getDisplay(display.getDisplay().getDisplayId()));
 
         ScreenMirroringActivity reopened = Robolectric.buildActivity(ScreenMirroringActivity.class).setup().get();
@@ -242,6 +237,15 @@ public class ScreenMirroringTest {
         StandInTvRule.until(() -> list.getCount() == 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
         StandInTvRule.until(() -> StreamingManager.getInstance(picker.getContext()).isDeviceConnected());
+    }
+
+    /** The home screen's picker connects the TV, then screen mirroring set to cast to it (segment 0). */
+    private static ScreenMirroringActivity castToTv() throws Exception {
+        Activity home = AppLauncher.launch();
+        pick(ShadowDialog.getLatestDialog());
+        ScreenMirroringActivity mirroring = open(home);
+        mirroring.segmentedControl.getChildAt(0).performClick();
+        return mirroring;
     }
 
     /** The no-ads toggle, then the home screen's screen mirroring button. */

@@ -45,7 +45,6 @@ public class StreamingService extends Service implements ImageReader.OnImageAvai
 
     public static boolean isRunning;
     private ImageReader mImageReader;
-    private Handler handler = new Handler();
     private MotionJpegStreamer mjpgStreamer;
     private HttpServer server;
     private String CHANNEL_ID = "com.pelnenix.smartviewmirroring.Services.StreamingServiceChannel";
