@@ -1,8 +1,10 @@
 package com.pelnenix.smartviewmirroring;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -54,14 +56,13 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.toolbar = toolbar;
-        toolbar.setNavigationIcon(R.drawable.ic_close);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        this.devicesText = (TextView) findViewById(R.id.tv_count);
+        this.toolbar = findViewById(R.id.toolbar);
+        this.toolbar.setNavigationIcon(R.drawable.ic_close);
+        this.recyclerView = findViewById(R.id.recycler);
+        this.devicesText = findViewById(R.id.tv_count);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -72,13 +73,13 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
         this.recyclerView.setAdapter(this.adapter);
         ItemClickSupport.addTo(this.recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
-            public void onItemClicked(RecyclerView recyclerView, int i, View view) {
+            public void onItemClicked(RecyclerView recyclerView, int position, View view) {
                 // Guards against RecyclerView.NO_POSITION (-1) and against a position left stale
                 // after a removal from devices.
-                if (i == -1 || i < 0 || i >= ConnectActivity.this.devices.size()) {
+                if (position < 0 || position >= ConnectActivity.this.devices.size()) {
                     return;
                 }
-                ConnectableDevice connectableDevice = ((DeviceModel) ConnectActivity.this.devices.get(i)).connectableDevice;
+                ConnectableDevice connectableDevice = ConnectActivity.this.devices.get(position).connectableDevice;
                 connectableDevice.addListener(ConnectActivity.this.deviceListener);
                 connectableDevice.setPairingType(null);
                 connectableDevice.connect();
@@ -98,7 +99,7 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
         try {
             DiscoveryManager.getInstance().stop();
             DiscoveryManager.destroy();
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -128,14 +129,14 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        boolean z = false;
+        boolean isFireTv = false;
         try {
             if (StreamingManager.getInstance(this).getDevice() != null) {
-                z = isFireTVDevice(StreamingManager.getInstance(this).getDevice());
+                isFireTv = isFireTVDevice(StreamingManager.getInstance(this).getDevice());
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
-        if (z) {
+        if (isFireTv) {
             return;
         }
         stopSearch();
@@ -189,7 +190,7 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
 
     private ConnectableDeviceListener deviceListener = new ConnectableDeviceListener() {
         @Override
-        public void onCapabilityUpdated(ConnectableDevice connectableDevice, List<String> list, List<String> list2) {
+        public void onCapabilityUpdated(ConnectableDevice connectableDevice, List<String> added, List<String> removed) {
         }
 
         @Override
@@ -215,18 +216,18 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
                 if (ConnectActivity.this.pairingCodeDialog != null && ConnectActivity.this.pairingCodeDialog.isShowing()) {
                     ConnectActivity.this.pairingCodeDialog.dismiss();
                 }
-            } catch (Exception unused) {
+            } catch (Exception ignored) {
             }
             StreamingManager.getInstance(ConnectActivity.this).setDevice(connectableDevice);
             StreamingManager.getInstance(ConnectActivity.this).getDevice().connect();
             new DevicePicker(ConnectActivity.this).onDeviceReady(connectableDevice);
             ConnectActivity.this.finish();
-            boolean z = false;
+            boolean isFireTv = false;
             try {
-                z = ConnectActivity.this.isFireTVDevice(connectableDevice);
-            } catch (Exception unused2) {
+                isFireTv = ConnectActivity.this.isFireTVDevice(connectableDevice);
+            } catch (Exception ignored) {
             }
-            if (z) {
+            if (isFireTv) {
                 return;
             }
             ConnectActivity.this.stopSearch();
@@ -235,13 +236,11 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
         @Override
         public void onPairingRequired(final ConnectableDevice connectableDevice, DeviceService deviceService, DeviceService.PairingType pairingType) {
             Log.d("Test", "Connected to " + connectableDevice.getIpAddress());
-            // The branch depends on the pairing type's ordinal: 2 shows a confirm-on-TV dialog,
-            // and 3 or 4 ask for a typed code. Any other type shows nothing.
-            int ordinal = pairingType.ordinal();
-            if (ordinal == 2) {
+            // FIRST_SCREEN shows a confirm-on-TV dialog, and PIN_CODE or MIXED ask for a typed
+            // code. Any other type shows nothing.
+            if (pairingType == DeviceService.PairingType.FIRST_SCREEN) {
                 Log.d("Test", "First Screen");
-                ConnectActivity connectActivity = ConnectActivity.this;
-                connectActivity.pairingAlertDialog = new AlertDialog.Builder(connectActivity).setTitle("Pairing with TV").setMessage("Please confirm the connection on your TV.").setPositiveButton("OK", (DialogInterface.OnClickListener) null).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                ConnectActivity.this.pairingAlertDialog = new AlertDialog.Builder(ConnectActivity.this).setTitle("Pairing with TV").setMessage("Please confirm the connection on your TV.").setPositiveButton("OK", null).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
@@ -251,22 +250,18 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
                 if (!ConnectActivity.this.isFinishing()) {
                     ConnectActivity.this.pairingAlertDialog.show();
                 }
-            } else if (ordinal == 3 || ordinal == 4) {
+            } else if (pairingType == DeviceService.PairingType.PIN_CODE || pairingType == DeviceService.PairingType.MIXED) {
                 Log.d("Test", "Pin Code");
                 final EditText editText = new EditText(ConnectActivity.this);
-                // Input type 1 is TYPE_CLASS_TEXT, plain text.
-                editText.setInputType(1);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 editText.requestFocus();
-                // "input_method" is Context.INPUT_METHOD_SERVICE.
-                final InputMethodManager inputMethodManager = (InputMethodManager) ConnectActivity.this.getSystemService("input_method");
-                ConnectActivity connectActivity2 = ConnectActivity.this;
-                connectActivity2.pairingCodeDialog = new AlertDialog.Builder(connectActivity2).setTitle("Enter Pairing Code from your TV").setView(editText).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                final InputMethodManager inputMethodManager = (InputMethodManager) ConnectActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                ConnectActivity.this.pairingCodeDialog = new AlertDialog.Builder(ConnectActivity.this).setTitle("Enter Pairing Code from your TV").setView(editText).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        ConnectableDevice connectableDevice2 = connectableDevice;
-                        if (connectableDevice2 != null) {
+                        if (connectableDevice != null) {
                             // The code is trimmed before it is sent to the device.
-                            connectableDevice2.sendPairingKey(editText.getText().toString().trim());
+                            connectableDevice.sendPairingKey(editText.getText().toString().trim());
                             inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                         }
                     }
@@ -278,8 +273,8 @@ public class ConnectActivity extends AppCompatActivity implements DiscoveryManag
                 }).create();
                 if (!ConnectActivity.this.isFinishing()) {
                     ConnectActivity.this.pairingCodeDialog.show();
-                    // 2 is SHOW_FORCED, which opens the keyboard so the code can be typed at once.
-                    inputMethodManager.toggleSoftInput(2, 0);
+                    // SHOW_FORCED opens the keyboard so the code can be typed at once.
+                    inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 }
             }
         }
