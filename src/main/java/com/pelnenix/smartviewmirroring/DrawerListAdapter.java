@@ -1,6 +1,7 @@
 package com.pelnenix.smartviewmirroring;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,15 +25,15 @@ public class DrawerListAdapter extends BaseAdapter {
     ArrayList<String> titles;
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public DrawerListAdapter(Activity activity, ArrayList<String> arrayList, int[] iArr) {
-        this.titles = arrayList;
+    public DrawerListAdapter(Activity activity, ArrayList<String> titles, int[] imageId) {
+        this.titles = titles;
         this.activity = activity;
-        this.imageId = iArr;
-        inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        this.imageId = imageId;
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -41,29 +42,29 @@ public class DrawerListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns the position itself, not the title.
-        return Integer.valueOf(i);
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         Holder holder = new Holder();
         // A new row is inflated on every call and the recycled view is ignored, so each row starts
         // with default colours.
-        View inflate = inflater.inflate(R.layout.layout_drawer_item, (ViewGroup) null);
-        holder.tv_title = (TextView) inflate.findViewById(R.id.tv_title);
-        holder.im_icon = (ImageView) inflate.findViewById(R.id.im_icon);
-        holder.tv_title.setText(this.titles.get(i));
-        holder.im_icon.setBackgroundResource(this.imageId[i]);
+        View row = inflater.inflate(R.layout.layout_drawer_item, null);
+        holder.tv_title = row.findViewById(R.id.tv_title);
+        holder.im_icon = row.findViewById(R.id.im_icon);
+        holder.tv_title.setText(this.titles.get(position));
+        holder.im_icon.setBackgroundResource(this.imageId[position]);
         // The last entry is highlighted in red
-        if (i == this.imageId.length - 1) {
+        if (position == this.imageId.length - 1) {
             // The last row is found by imageId's length, so it matches the last title only when
             // both have the same size.
             holder.tv_title.setTextColor(this.activity.getColor(R.color.md_red_500));
             ImageViewCompat.setImageTintList(holder.im_icon, ColorStateList.valueOf(this.activity.getColor(R.color.md_red_500)));
         }
-        return inflate;
+        return row;
     }
 
     public class Holder {
