@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,8 +34,8 @@ public class BottomExitDialog extends BottomSheetDialog {
     public BottomExitDialog(Context context) {
         super(context);
         this.activity = (Activity) context;
-        View inflate = getLayoutInflater().inflate(R.layout.bottom_exit_dialog_layout, (ViewGroup) null);
-        this.exitBtn = (Button) inflate.findViewById(R.id.btn_exit);
+        View view = getLayoutInflater().inflate(R.layout.bottom_exit_dialog_layout, null);
+        this.exitBtn = view.findViewById(R.id.btn_exit);
         setCancelable(true);
         this.exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -44,10 +43,10 @@ public class BottomExitDialog extends BottomSheetDialog {
                 BottomExitDialog.this.activity.finish();
             }
         });
-        setContentView(inflate);
+        setContentView(view);
         // The ad container is looked up only after setContentView, because findViewById on the
         // dialog sees views only once its content is set.
-        LOADNativeAd((NativeAdLayout) findViewById(R.id.native_ad_containerexit), context);
+        LOADNativeAd(findViewById(R.id.native_ad_containerexit), context);
     }
 
     @Override
@@ -83,8 +82,7 @@ public class BottomExitDialog extends BottomSheetDialog {
                 if (BottomExitDialog.nativeAdmain == null || BottomExitDialog.nativeAdmain != ad) {
                     return;
                 }
-                BottomExitDialog bottomExitDialog = BottomExitDialog.this;
-                bottomExitDialog.inflateAd(bottomExitDialog.nativeAdmain, nativeAdLayout, context);
+                inflateAd(nativeAdmain, nativeAdLayout, context);
             }
 
             @Override
@@ -99,42 +97,38 @@ public class BottomExitDialog extends BottomSheetDialog {
             public void onMediaDownloaded(Ad ad) {
             }
         };
-        NativeAd nativeAd = nativeAdmain;
-        nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
+        nativeAdmain.loadAd(nativeAdmain.buildLoadAdConfig().withAdListener(nativeAdListener).build());
     }
 
     private void inflateAd(NativeAd nativeAd, NativeAdLayout nativeAdLayout, Context context) {
         // Any earlier binding of this ad is released before new views are registered.
         nativeAd.unregisterView();
-        LayoutInflater from = LayoutInflater.from(context);
-        LinearLayout linearLayout = (LinearLayout) from.inflate(R.layout.fb_native_ad_layout, nativeAdLayout, false);
-        this.adViewmain = linearLayout;
-        nativeAdLayout.addView(linearLayout);
-        LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.ad_choices_container);
+        this.adViewmain = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.fb_native_ad_layout, nativeAdLayout, false);
+        nativeAdLayout.addView(this.adViewmain);
+        LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(context, nativeAd, nativeAdLayout);
         // The container is cleared first so that repeated inflations leave a single options view
         // at index 0.
-        linearLayout2.removeAllViews();
-        linearLayout2.addView(adOptionsView, 0);
-        MediaView mediaView = (MediaView) this.adViewmain.findViewById(R.id.native_ad_icon);
-        TextView textView = (TextView) this.adViewmain.findViewById(R.id.native_ad_title);
-        MediaView mediaView2 = (MediaView) this.adViewmain.findViewById(R.id.native_ad_media);
-        TextView textView2 = (TextView) this.adViewmain.findViewById(R.id.native_ad_social_context);
-        TextView textView3 = (TextView) this.adViewmain.findViewById(R.id.native_ad_body);
-        TextView textView4 = (TextView) this.adViewmain.findViewById(R.id.native_ad_sponsored_label);
-        Button button = (Button) this.adViewmain.findViewById(R.id.native_ad_call_to_action);
-        textView.setText(nativeAd.getAdvertiserName());
-        textView3.setText(nativeAd.getAdBodyText());
-        textView2.setText(nativeAd.getAdSocialContext());
-        // 0 is VISIBLE and 4 is INVISIBLE, so the button keeps its space when there is no call to
-        // action.
-        button.setVisibility(nativeAd.hasCallToAction() ? 0 : 4);
-        button.setText(nativeAd.getAdCallToAction());
-        textView4.setText(nativeAd.getSponsoredTranslation());
+        adChoicesContainer.removeAllViews();
+        adChoicesContainer.addView(adOptionsView, 0);
+        MediaView nativeAdIcon = this.adViewmain.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = this.adViewmain.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia = this.adViewmain.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext = this.adViewmain.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdBody = this.adViewmain.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabel = this.adViewmain.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = this.adViewmain.findViewById(R.id.native_ad_call_to_action);
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        // INVISIBLE keeps the button's space when there is no call to action.
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
         // Only the title and the call-to-action button are passed as clickable views.
-        List<View> arrayList = new ArrayList<>();
-        arrayList.add(textView);
-        arrayList.add(button);
-        nativeAd.registerViewForInteraction(this.adViewmain, mediaView2, mediaView, arrayList);
+        List<View> clickableViews = new ArrayList<>();
+        clickableViews.add(nativeAdTitle);
+        clickableViews.add(nativeAdCallToAction);
+        nativeAd.registerViewForInteraction(this.adViewmain, nativeAdMedia, nativeAdIcon, clickableViews);
     }
 }
