@@ -40,7 +40,7 @@ public class AlertDevicePicker extends AlertDialog implements DiscoveryManagerLi
         cancelBtn = (TextView) view.findViewById(R.id.cancel_textview);
         mTVTips  = (TextView) view.findViewById(R.id.tvTips);
         mProgress = (ProgressBar) view.findViewById(R.id.my_progressBar);
-        mLineBreak = (View) view.findViewById(R.id.lineBreak);
+        mLineBreak = view.findViewById(R.id.lineBreak);
         setContentView(view);
         setView(view);
 

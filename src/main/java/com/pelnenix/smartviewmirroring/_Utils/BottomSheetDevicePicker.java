@@ -33,7 +33,7 @@ public class BottomSheetDevicePicker extends BottomSheetDialog implements Discov
         mPickerTitle = (TextView) view.findViewById(R.id.pickerTitle);
         mTVTips  = (TextView) view.findViewById(R.id.tvTips);
         mProgress = (ProgressBar) view.findViewById(R.id.my_progressBar);
-        mLineBreak = (View) view.findViewById(R.id.lineBreak);
+        mLineBreak = view.findViewById(R.id.lineBreak);
         setContentView(view);
 
         pickerAdapter = new DevicePickerAdapter(context);

@@ -51,7 +51,7 @@ public class DevicePicker implements ConnectableDeviceListener {
 
 
     private static final String TAG = DevicePicker.class.getName();
-    private AlertDevicePicker bottomSheetDevicePicker;
+    private AlertDevicePicker alertDevicePicker;
     private DevicePicker instance;
     /**
      * These are sets, so registering the same listener object twice still calls it only once per
@@ -108,7 +108,7 @@ public class DevicePicker implements ConnectableDeviceListener {
             onDeviceDisconnectedListener = new HashSet<>();
         }
 
-        bottomSheetDevicePicker = new AlertDevicePicker(context);
+        alertDevicePicker = new AlertDevicePicker(context);
 
 
     }
@@ -222,7 +222,7 @@ public class DevicePicker implements ConnectableDeviceListener {
 
             new AlertDialogDisconnect(context).show();
         } else {
-            bottomSheetDevicePicker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            alertDevicePicker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view1, int position, long id) {
 
@@ -244,7 +244,7 @@ public class DevicePicker implements ConnectableDeviceListener {
 
                 }
             });
-            bottomSheetDevicePicker.show();
+            alertDevicePicker.show();
         }
         return instance;
     }
@@ -348,7 +348,7 @@ public class DevicePicker implements ConnectableDeviceListener {
                 .create();
         // Showing a dialog on a finishing activity fails, so the dialog is skipped in that case.
         // The listeners below are still notified.
-        if(!((Activity)context).isFinishing())
+        if(!context.isFinishing())
             alertDialog.show();
 
         Log.d(TAG, " ---------------------------- onPairingRequired: -------------------------------");
