@@ -359,9 +359,9 @@ public class BrowserActivity extends AppCompatActivity implements LinksAdapter.I
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         Log.d(TAG, "onKeyUp: " + keyCode);
-        // 66 is KeyEvent.KEYCODE_ENTER. Enter triggers Go only while the URL field holds focus,
-        // and the key is consumed in every case so the default handling never sees it.
-        if (keyCode == 66) {
+        // Enter triggers Go only while the URL field holds focus, and the key is consumed in
+        // every case so the default handling never sees it.
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             Log.d(TAG, "onKeyUp: enter clicked");
             if (isFocused) {
                 btnGo.callOnClick();
@@ -523,7 +523,7 @@ public class BrowserActivity extends AppCompatActivity implements LinksAdapter.I
                 // Captured before the FAB is disabled, so it is true only when the FAB was already
                 // disabled before this navigation. The shake then plays only when the button goes
                 // from disabled to enabled, not when one video page follows another.
-                final boolean finalR = !fab.isEnabled();
+                final boolean fabWasDisabled = !fab.isEnabled();
                 fab.setEnabled(false);
                 fab.setAlpha(0.5f);
                 fab.setClickable(false);
@@ -541,7 +541,7 @@ public class BrowserActivity extends AppCompatActivity implements LinksAdapter.I
                             if (ytFiles != null && ytFiles.size() > 0 && (ytFiles.get(22) != null || ytFiles.get(18) != null)) {
                                 ytFile = ytFiles;
                                 videoMeta0 = new vMeta(vMeta.getVideoId(), vMeta.getTitle(), vMeta.getAuthor(), vMeta.getChannelId(), vMeta.getVideoLength(), vMeta.getViewCount(), vMeta.isLiveStream(), vMeta.getShortDescription());
-                                if (finalR) {
+                                if (fabWasDisabled) {
                                     final Animation animationShake = AnimationUtils.loadAnimation(fab.getContext(), R.anim.shake);
                                     animationShake.setDuration(100);
                                     fab.startAnimation(animationShake);
@@ -695,7 +695,7 @@ public class BrowserActivity extends AppCompatActivity implements LinksAdapter.I
                                         // An empty progressive list leaves the FAB disabled,
                                         // because it was switched off before the request was sent.
                                         if (jsonArray.length() != 0) {
-                                            if (finalR) {
+                                            if (fabWasDisabled) {
                                                 final Animation animationShake = AnimationUtils.loadAnimation(fab.getContext(), R.anim.shake);
                                                 animationShake.setDuration(100);
                                                 fab.startAnimation(animationShake);

@@ -505,25 +505,25 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
 
                 // Maps a dialog row to its format key. Format 22 is listed before 18, and only the
                 // keys that are present get a row.
-                int[] a = new int[0];
+                int[] formatKeys = new int[0];
 
                 String[] items;
                 if (BrowserActivity.ytFile != null) {
                     // n is 0, 1 or 2. When neither format exists, the dialog opens with no rows.
                     int n = (BrowserActivity.ytFile.get(22) != null ? 1 : 0) + (BrowserActivity.ytFile.get(18) != null ? 1 : 0);
                     items = new String[n];
-                    a = new int[n];
+                    formatKeys = new int[n];
 
                     int ii = 0;
                     if (BrowserActivity.ytFile.get(22) != null) {
                         items[ii] = BrowserActivity.ytFile.get(22).getFormat().getHeight() + " - " + BrowserActivity.ytFile.get(22).getFormat().getExt();
-                        a[ii] = 22;
+                        formatKeys[ii] = 22;
                         ii++;
                     }
 
                     if (BrowserActivity.ytFile.get(18) != null) {
                         items[ii] = BrowserActivity.ytFile.get(18).getFormat().getHeight() + " - " + BrowserActivity.ytFile.get(18).getFormat().getExt();
-                        a[ii] = 18;
+                        formatKeys[ii] = 18;
                     }
 
                 } else {
@@ -539,16 +539,16 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
                     }
                 }
 
-                // The lambda needs an effectively final array, and "a" is reassigned above. For
-                // web files it stays empty and is never read.
-                int[] finalA = a;
+                // The lambda needs an effectively final array, and formatKeys is reassigned above.
+                // For web files it stays empty and is never read.
+                int[] finalFormatKeys = formatKeys;
                 builder.setItems(items, (dialog, which) -> {
 
                     String data;
                     // The source is chosen again when a row is clicked, using ytFile as it is at
                     // that moment rather than when the dialog was built.
                     if (BrowserActivity.ytFile != null) {
-                        data = BrowserActivity.ytFile.get(finalA[which]).getUrl();
+                        data = BrowserActivity.ytFile.get(finalFormatKeys[which]).getUrl();
                     } else {
                         if (BrowserActivity.webFiles != null) {
                             data = BrowserActivity.webFiles.get(which).getUrl();
@@ -569,7 +569,7 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
                         String title = BrowserActivity.videoMeta != null ? BrowserActivity.videoMeta.getTitle() : "Video";
                         String ext;
                         if (BrowserActivity.ytFile != null) {
-                            ext = BrowserActivity.ytFile.get(finalA[which]).getFormat().getExt();
+                            ext = BrowserActivity.ytFile.get(finalFormatKeys[which]).getFormat().getExt();
                         } else {
                             if (BrowserActivity.webFiles != null) {
                                 ext = BrowserActivity.webFiles.get(which).getExt();
