@@ -136,7 +136,7 @@ public class StreamingService extends Service implements ImageReader.OnImageAvai
                 .setContentTitle("Smart View Mirroring Cast")
                 .setVibrate(null)
                 .setSmallIcon(R.drawable.cast_ic_notification_small_icon)
-                .setPriority(-2)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build();
         startForeground(100, notification);
