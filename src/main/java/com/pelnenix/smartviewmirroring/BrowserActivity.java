@@ -878,11 +878,9 @@ public class BrowserActivity extends AppCompatActivity implements LinksAdapter.I
         Log.d(TAG, "addToFavorites: pre Size " + mWebBackForwardList.getSize());
         // The current entry of the back/forward list is appended unless it is about:blank.
         // Duplicates are then dropped by removeDuplicates before saving.
-        for (int i = 0; i < mWebBackForwardList.getSize(); i++) {
-            WebHistoryItem l = mWebBackForwardList.getItemAtIndex(i);
-            if (i == mWebBackForwardList.getCurrentIndex() && !l.getUrl().equals("about:blank")) {
-                arrayObjects.add(new LinksAdapter.BrowserLink(0, l.getTitle(), l.getUrl(), true));
-            }
+        WebHistoryItem l = mWebBackForwardList.getCurrentItem();
+        if (l != null && !l.getUrl().equals("about:blank")) {
+            arrayObjects.add(new LinksAdapter.BrowserLink(0, l.getTitle(), l.getUrl(), true));
         }
         ArrayList<Object> list = new ArrayList<>();
         for (int i = 0; i < arrayObjects.size(); i++) {
