@@ -98,9 +98,6 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
         MiniPlayer.refresh();
         unbindService(this);
         hideNotification();
-        if (playStateSubscription != null) {
-            playStateSubscription.unsubscribe();
-        }
         mediaSession.release();
     }
 
@@ -742,7 +739,8 @@ public class PlaybackControlsActivity extends AppCompatActivity implements Actio
         Log.d(TAG, "onResume: resumed");
         try {
             // mediaControl may be null when the screen was opened without a session, so failure is
-            // ignored. The subscription replaces the one held so far.
+            // ignored. The subscription replaces the one held so far, and outlives the screen: the
+            // mini player's play/pause and icon still follow the TV through it.
             if (playStateSubscription != null) {
                 playStateSubscription.unsubscribe();
             }

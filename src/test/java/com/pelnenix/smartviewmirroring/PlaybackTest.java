@@ -173,10 +173,23 @@ public class PlaybackTest {
         assertEquals(View.GONE, mini.getVisibility());
     }
 
+    /** With the controls closed by their back arrow, the home mini player's play/pause still pauses and resumes the TV. */
+    @Test
+    public void homeMiniPlayerPausesAndResumesOnceTheControlsAreClosed() throws Exception {
+        ActivityController<PlaybackControlsActivity> controls = cast();
+        PlaybackControlsActivity.btnBack.performClick();
+        controls.pause().stop().destroy();
+        View playPause = home.findViewById(R.id.playButtonLayout);
+        playPause.performClick();
+        until(() -> tv.transportState().equals("PAUSED_PLAYBACK") && background(R.id.playButton) == R.drawable.ic_play);
+        playPause.performClick();
+        until(() -> tv.transportState().equals("PLAYING") && background(R.id.playButton) == R.drawable.ic_pause);
+    }
+
     /**
      * Minutes and seconds, with hours from an hour on (positions and lengths the stand-in TV can't
      * reach). "Playing" told again while a position read is out keeps one poll; the closed screen
-     * ends its subscription and its poll.
+     * ends its poll but keeps its one subscription, replaced on resume, for the mini player.
      */
     @Test
     public void timesShowHoursOnlyFromAnHourAndOnePollRunsUntilTheScreenCloses() throws Exception {
@@ -212,7 +225,7 @@ public class PlaybackTest {
         assertEquals(1, asked.size());
 
         screen.pause().stop().destroy();
-        assertTrue(subscribed.isEmpty());
+        assertEquals(1, subscribed.size());
         asked.remove(0).onSuccess(75000L);
         AppLauncher.runFor(Duration.ofSeconds(2));
         assertTrue(asked.isEmpty());
